@@ -1,0 +1,8 @@
+package com.quadatra.cdn;
+
+final class ReportUrlFactory implements UrlFactory {
+    @Override
+    public final String createUrl(String ip) {
+        return "http://" + ip + ":8083/report/config";
+    }
+}

@@ -1,0 +1,17 @@
+package com.quadatra.voicelive.sdk.stream;
+
+import com.quadatra.voicelive.sdk.stream.interfaces.Consumer;
+
+final class ProcessFeeder implements Consumer<short[]> {
+    private final AudioDataManager audioManager;
+
+    ProcessFeeder(AudioDataManager audioManager) {
+        this.audioManager = audioManager;
+    }
+
+    @Override
+    public final void accept(Object object) {
+        short[] frame = (short[]) object;
+        audioManager.processor.write(frame);
+    }
+}

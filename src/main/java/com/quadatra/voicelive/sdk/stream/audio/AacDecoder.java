@@ -1,0 +1,264 @@
+package com.quadatra.voicelive.sdk.stream.audio;
+
+import com.quadatra.voicelive.sdk.stream.buffer.AudioPacket;
+import com.quadatra.voicelive.sdk.stream.buffer.EncodedPacket;
+import com.quadatra.voicelive.sdk.stream.buffer.StreamConfig;
+import com.quadatra.voicelive.sdk.stream.interfaces.AudioEngine;
+import com.quadatra.voicelive.sdk.stream.interfaces.Consumer;
+import com.quadatra.voicelive.sdk.stream.interfaces.StreamController;
+import com.quadatra.voicelive.sdk.util.DateFormatUtil;
+import com.quadatra.voicelive.sdk.util.LogUtil;
+
+import java.nio.Buffer;
+import java.nio.ShortBuffer;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class AacDecoder implements StreamController<AudioPacket> {
+    private Consumer sink;
+    private AudioEngine codec;
+    private StreamConfig audioParams;
+    private AtomicBoolean decoding;
+    private DebugFileWriter fileWriter;
+    private long sessionId;
+    private AudioPacket outputPacket;
+    private EncodedPacket framePacket;
+    private EncodedPacket finalPacket;
+    private ShortBuffer outBuffer;
+    private int readOffset;
+    private int frameBytes;
+    private short[] arr;
+    private ShortBuffer shortBuffer;
+    private long decoderHandle;
+    private long resampleHandle;
+    private short[] tempArr;
+    private short[] tempArr2;
+    private AudioMixBuffers bufferPool;
+    private static int headerLength = 7;
+    private Map<Integer, byte[]> byteCache;
+
+    public AacDecoder(long sessionId, AudioMixBuffers bufferPool) {
+        this.decoderHandle = -1L;
+        this.resampleHandle = -1L;
+        this.decoding = new AtomicBoolean(false);
+        this.outputPacket = new AudioPacket();
+        this.framePacket = new EncodedPacket();
+        this.finalPacket = new EncodedPacket();
+        this.byteCache = new HashMap<>();
+        this.sessionId = sessionId;
+        this.bufferPool = bufferPool;
+    }
+
+    @Override
+    public final void open() {
+        LogUtil.d("开启解码器");
+        if (this.fileWriter == null) {
+            this.fileWriter = new DebugFileWriter("/sdcard/Context_16000_pcm_" + this.sessionId + "_" + DateFormatUtil.format(DateFormatUtil.compactDateTimePattern) + ".aac");
+            this.fileWriter.start();
+        }
+
+        this.decoderHandle = this.codec.getSize();
+        this.decoding.set(true);
+        if (this.audioParams.codec == 2) {
+            this.resampleHandle = this.codec.create(this.audioParams.aacSampleRate, 16000);
+            if (this.shortBuffer != null) {
+                ((Buffer) this.shortBuffer).clear();
+            }
+
+            headerLength = 0;
+        } else {
+            headerLength = 7;
+        }
+
+    }
+
+    @Override
+    public final void close() {
+        LogUtil.d("关闭解码器");
+        this.decoding.set(false);
+        if (this.fileWriter != null) {
+            this.fileWriter.close();
+        }
+
+        synchronized (this) {
+            if (this.decoderHandle != -1L) {
+                this.codec.seek(this.decoderHandle);
+            }
+
+            this.decoderHandle = -1L;
+            if (this.resampleHandle != -1L) {
+                this.codec.setHandle(this.resampleHandle);
+            }
+
+            this.resampleHandle = -1L;
+        }
+    }
+
+    @Override
+    public final void write(AudioPacket packet) {
+        synchronized (this) {
+            if (this.decoding.get()) {
+                if (this.outBuffer == null) {
+                    this.outBuffer = ShortBuffer.allocate(this.audioParams.bufferSize * 5);
+                    ((Buffer) this.outBuffer).clear();
+                }
+
+                if (this.codec != null && this.sink != null && packet != null && packet.getData().length > 0 && this.decoderHandle != -1L) {
+                    byte[] data = packet.getData();
+                    this.readOffset = headerLength + 0;
+
+                    try {
+                        if (this.audioParams.codec == 2) {
+                            do {
+                                if (!this.decoding.get()) {
+                                    break;
+                                }
+
+                                this.frameBytes = data.length - headerLength;
+                                if (this.shortBuffer == null) {
+                                    LogUtil.d("audioParam.aacPcmEncodeLen = " + this.audioParams.aacPcmEncodeLen);
+                                    this.shortBuffer = ShortBuffer.allocate(this.audioParams.aacPcmEncodeLen << 1);
+                                }
+
+                                if (this.arr == null || this.arr.length != this.audioParams.aacPcmEncodeLen) {
+                                    this.arr = new short[this.audioParams.aacPcmEncodeLen << 1];
+                                }
+
+                                if (this.tempArr2 == null) {
+                                    this.tempArr2 = new short[this.audioParams.aacFrameSamples];
+                                }
+
+                                byte[] frame = this.byteCache.get(this.frameBytes);
+                                if (frame == null) {
+                                    frame = new byte[this.frameBytes];
+                                    this.byteCache.put(this.frameBytes, frame);
+                                }
+
+                                System.arraycopy(data, this.readOffset, frame, 0, frame.length);
+                                this.readOffset += frame.length;
+                                Arrays.fill(this.arr, (short)0);
+                                int pcmLen = this.codec.encode(this.decoderHandle, frame, this.arr);
+                                if (pcmLen != this.audioParams.aacPcmEncodeLen) {
+                                    if (pcmLen != this.audioParams.aacPcmEncodeLen << 1) {
+                                        LogUtil.e("aac decode error, pamLen : " + pcmLen);
+                                        break;
+                                    }
+
+                                    if (this.tempArr == null || this.tempArr != null && this.tempArr.length != this.arr.length / 2) {
+                                        this.tempArr = new short[this.arr.length / 2];
+                                    }
+
+                                    AudioUtil.toMono(this.arr, this.tempArr);
+                                    this.shortBuffer.put(this.tempArr);
+                                } else {
+                                    this.shortBuffer.put(this.arr, 0, pcmLen);
+                                }
+
+                                ((Buffer) this.shortBuffer).flip();
+
+                                while(this.shortBuffer.remaining() >= this.audioParams.aacFrameSamples) {
+                                    short[] pcm = this.bufferPool.obtainBuffer();
+                                    this.shortBuffer.get(this.tempArr2);
+                                    this.codec.process(this.resampleHandle, this.tempArr2, pcm);
+                                    this.framePacket.setTimestamp(packet.getTimestamp());
+                                    this.framePacket.setPcm(pcm);
+                                    this.framePacket.setSendTime(System.currentTimeMillis());
+                                    if (this.outBuffer.remaining() >= pcm.length) {
+                                        this.outBuffer.put(pcm);
+                                    }
+
+                                    this.sink.accept(this.framePacket);
+                                }
+
+                                ShortBuffer rest = this.shortBuffer.slice();
+                                ((Buffer) this.shortBuffer).clear();
+                                this.shortBuffer.put(rest);
+                            } while(this.readOffset != data.length);
+
+                            if (this.outBuffer.position() == this.outBuffer.capacity()) {
+                                this.finalPacket.setTimestamp(packet.getTimestamp());
+                                ((Buffer) this.outBuffer).flip();
+                                this.finalPacket.setPcm(this.outBuffer.array());
+                                this.finalPacket.setSendTime(System.currentTimeMillis());
+                                this.sink.accept(this.finalPacket);
+                                ((Buffer) this.outBuffer).clear();
+                            }
+
+                            return;
+                        }
+
+                        // Each frame starts with its own length byte
+                        do {
+                            if (!this.decoding.get()) {
+                                break;
+                            }
+
+                            this.frameBytes = data[this.readOffset];
+                            if (this.frameBytes <= 0 || this.frameBytes > data.length - this.readOffset) {
+                                LogUtil.e("aac decode error, frame length : " + this.frameBytes);
+                                break;
+                            }
+
+                            byte[] frame = this.byteCache.get(this.frameBytes);
+                            if (frame == null) {
+                                frame = new byte[this.frameBytes];
+                                this.byteCache.put(this.frameBytes, frame);
+                            }
+
+                            System.arraycopy(data, this.readOffset, frame, 0, frame.length);
+                            this.readOffset += frame.length;
+                            short[] pcm = this.bufferPool.obtainBuffer();
+                            this.codec.encode(this.decoderHandle, frame, pcm);
+                            this.framePacket.setTimestamp(packet.getTimestamp());
+                            this.framePacket.setPcm(pcm);
+                            this.framePacket.setSendTime(System.currentTimeMillis());
+                            this.outBuffer.put(pcm);
+                            this.sink.accept(this.framePacket);
+                        } while(this.readOffset != data.length);
+
+                        if (this.outBuffer.position() == this.outBuffer.capacity()) {
+                            this.finalPacket.setTimestamp(packet.getTimestamp());
+                            ((Buffer) this.outBuffer).flip();
+                            this.finalPacket.setPcm(this.outBuffer.slice().array());
+                            this.finalPacket.setSendTime(System.currentTimeMillis());
+                            this.sink.accept(this.finalPacket);
+                            ((Buffer) this.outBuffer).clear();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        LogUtil.e("解码线程异常：" + e);
+                        if (this.outBuffer != null) {
+                            ((Buffer) this.outBuffer).clear();
+                        }
+
+                        if (this.shortBuffer != null) {
+                            ((Buffer) this.shortBuffer).clear();
+                        }
+                    }
+                }
+
+            }
+        }
+    }
+
+    public final AudioPacket getOutputPacket() {
+        return this.outputPacket;
+    }
+
+    @Override
+    public final void setCallback(Consumer callback) {
+        this.sink = callback;
+    }
+
+    @Override
+    public final void setEngine(AudioEngine engine) {
+        this.codec = engine;
+    }
+
+    @Override
+    public final void setConfig(StreamConfig config) {
+        this.audioParams = config;
+    }
+}

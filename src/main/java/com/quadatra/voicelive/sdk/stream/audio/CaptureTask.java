@@ -1,0 +1,83 @@
+package com.quadatra.voicelive.sdk.stream.audio;
+
+import android.media.AudioRecord;
+import android.os.Process;
+
+import com.quadatra.voicelive.sdk.stream.effect.EchoCanceller;
+import com.quadatra.voicelive.sdk.util.DateFormatUtil;
+import com.quadatra.voicelive.sdk.util.LogUtil;
+
+/**
+ * 录音任务
+ */
+final class CaptureTask implements Runnable {
+    final AudioRecorder recorder;
+
+    CaptureTask(AudioRecorder recorder) {
+        this.recorder = recorder;
+    }
+
+    @Override
+    public final void run() {
+        Process.setThreadPriority(-19);
+        LogUtil.d("AudioRecorderHandler start run() tid=" + Thread.currentThread().getId());
+        int value = 1000 / this.recorder.audioParams.framesPerSecond;
+        this.recorder.frameMillis = value;
+        int bytes = this.recorder.audioParams.channels * (this.recorder.audioParams.bitsPerSample / 8);
+        this.recorder.frameBytes = bytes;
+        value = this.recorder.audioParams.sampleRate / value;
+        this.recorder.frameSamples = value;
+        value = AudioRecord.getMinBufferSize(this.recorder.audioParams.sampleRate, this.recorder.audioParams.channelConfig, this.recorder.audioParams.audioFormat);
+        value = Math.max(value * this.recorder.audioParams.bufferFactor, 0);
+        bytes *= this.recorder.frameSamples;
+        this.recorder.pcmBuffer = new short[bytes / 2];
+        this.recorder.audioRecord = new AudioRecord(1, this.recorder.audioParams.sampleRate, this.recorder.audioParams.channelConfig, this.recorder.audioParams.audioFormat, value);
+        this.recorder.audioRecord.startRecording();
+        this.recorder.echoCanceller = EchoCanceller.getInstance();
+        this.recorder.echoCanceller.init();
+        this.recorder.echoCanceller.setSessionId(this.recorder.audioRecord.getAudioSessionId());
+
+        if(recorder.mixWriter == null){
+            recorder.mixWriter = new DebugFileWriter("/sdcard/Context_Mix" + recorder.mixFileIndex + "_" + DateFormatUtil.format(DateFormatUtil.compactDateTimePattern));
+            recorder.mixFileIndex++;
+            recorder.mixWriter.open();
+            recorder.mixWriter.start();
+        }
+
+        while(this.recorder.running) {
+            if (this.recorder.audioRecord.read(this.recorder.pcmBuffer, 0, this.recorder.pcmBuffer.length) == this.recorder.pcmBuffer.length) {
+                recorder.mixWriter.write(recorder.pcmBuffer);
+                short[] processed;
+                if (!this.recorder.headsetPlugged && this.recorder.audioParams.echoCancelEnabled) {
+                    try {
+                        processed = (short[])this.recorder.processor.convert(this.recorder.pcmBuffer);
+                    } catch (Exception e) {
+                        LogUtil.e("回音消除异常" + e);
+                        e.printStackTrace();
+                        processed = null;
+                    }
+                } else {
+                    processed = this.recorder.pcmBuffer;
+                }
+
+                if (this.recorder.sink != null && processed != null) {
+                    this.recorder.sink.accept(processed);
+                }
+            }
+        }
+
+        LogUtil.d("录音器释放");
+        if (recorder.mixWriter != null){
+            recorder.mixWriter.close();
+        }
+
+        if (this.recorder.echoCanceller != null) {
+            this.recorder.echoCanceller.release();
+            this.recorder.echoCanceller = null;
+        }
+
+        this.recorder.audioRecord.stop();
+        this.recorder.audioRecord.release();
+        this.recorder.audioRecord = null;
+    }
+}

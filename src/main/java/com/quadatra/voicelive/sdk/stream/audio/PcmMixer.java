@@ -1,0 +1,29 @@
+package com.quadatra.voicelive.sdk.stream.audio;
+
+import java.util.ArrayList;
+
+public final class PcmMixer {
+    // Sums the tracks sample by sample, clamped to the 16-bit range
+    public static short[] mix(ArrayList<short[]> tracks, int length, short[] out) {
+        for(int index = 0; index < length; ++index) {
+            int sum = 0;
+
+            for(int track = 0; track < tracks.size(); ++track) {
+                short[] samples = tracks.get(track);
+                sum += samples[index];
+            }
+
+            if (sum > 32767) {
+                sum = 32767;
+            }
+
+            if (sum < -32768) {
+                sum = -32768;
+            }
+
+            out[index] = (short)sum;
+        }
+
+        return out;
+    }
+}

@@ -1,0 +1,55 @@
+package com.quadatra.voicelive.sdk.stream.audio;
+
+import android.os.Process;
+
+import com.quadatra.voicelive.sdk.util.LogUtil;
+
+final class PlaybackTask implements Runnable {
+    final AudioMixer player;
+
+    PlaybackTask(AudioMixer player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void run() {
+        Process.setThreadPriority(-19);
+        LogUtil.d("Audio play  music handler  start run() tid=" + Thread.currentThread().getId());
+        this.player.initTrack();
+        this.player.prepareSource();
+        this.player.track.play();
+
+        while (this.player.running) {
+            try {
+                short[] samples = this.player.mixBuffers.mix();
+                if (this.player.config.mode == 3 && !this.player.playEnabled) {
+                    samples = null;
+                }
+
+                if (samples != null) {
+                    int count = samples.length;
+                    if (count > 0) {
+                        if (this.player.outputConsumer != null && !this.player.muted) {
+                            this.player.outputConsumer.accept(samples);
+                        }
+
+                        this.player.frameSink.accept(samples);
+                        count = this.player.track.write(samples, 0, samples.length);
+                        if (count != samples.length) {
+                            LogUtil.i("audio play music handler write return value : " + count);
+                        }
+                    }
+                }
+
+                Thread.sleep(5L);
+            } catch (Exception e) {
+                e.printStackTrace();
+                LogUtil.e("播放出现异常：" + e);
+            }
+        }
+
+        LogUtil.d(" music 播放器释放");
+        AudioMixer.releaseTrack(this.player);
+        LogUtil.d(" music 播放器释放完成");
+    }
+}

@@ -1,0 +1,30 @@
+package com.quadatra.voicelive.sdk.stream.buffer;
+
+/**
+ * Holds a payload with a timestamp and a sequence; the sequence has a setter but no getter.
+ */
+public class Packet<T> {
+    private T data;
+    private long timestamp;
+    private long sequence;
+
+    public final T getData() {
+        return this.data;
+    }
+
+    public final void setData(T data) {
+        this.data = data;
+    }
+
+    public final long getTimestamp() {
+        return this.timestamp;
+    }
+
+    public final void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public final void setSequence(long sequence) {
+        this.sequence = sequence;
+    }
+}

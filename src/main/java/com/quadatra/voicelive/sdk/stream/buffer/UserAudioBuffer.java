@@ -1,0 +1,90 @@
+package com.quadatra.voicelive.sdk.stream.buffer;
+
+import com.quadatra.voicelive.sdk.util.LogUtil;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Queue of PCM frames for one user: pushes append, and poll holds frames back until enough have
+ * gathered.
+ */
+public final class UserAudioBuffer {
+    // 缓存最小大小
+    private static int minSize = 20;
+    private static int maxSize = 200;
+
+    private String userId;
+    // 缓存时间
+    private volatile long deadline = 0;
+    // 缓存队列大小
+    private volatile int threshold = minSize;
+    private volatile long writeCount = 1;
+    private int underruns = 0;
+    private BlockingQueue<short[]> queue;
+    private AtomicBoolean started;
+    private volatile long lastPushTime;
+
+    public UserAudioBuffer() {
+        // Capacity is minSize * 5 = 100 frames; offer drops the frame when full instead of
+        // blocking the pushing thread.
+        queue = new LinkedBlockingQueue<short[]>(minSize * 5);
+        started = new AtomicBoolean(false);
+    }
+
+    public final void push(short[] samples) {
+        lastPushTime = System.currentTimeMillis();
+        queue.offer(samples);
+
+        writeCount++;
+        // Each push opens a 200 ms window during which poll hands out frames even below threshold.
+        deadline = System.currentTimeMillis() + 200;
+    }
+
+    /**
+     * Returns null when fewer than threshold frames are queued and no push came in the last 200
+     * ms, or when the queue is empty.
+     */
+    public final short[] poll() {
+        long getTime = System.currentTimeMillis();
+        if (queue.size() < threshold && getTime > deadline) {
+            // less than threshold
+            return null;
+        }
+
+        if (queue.size() > maxSize) {
+            LogUtil.d("缓存大小：" +queue.size());
+            for (int i = 0; i < queue.size() - threshold; i++) {
+                queue.remove();
+            }
+        }
+        short[] object = queue.poll();
+
+        if (object == null) {
+            this.writeCount = 0;
+            return null;
+        }
+        return object;
+    }
+
+    public final short[] pollAny() {
+        int remaining = queue.size();
+        if (queue.size() > 200) {
+            LogUtil.d("缓存大小：" +queue.size());
+            for (int i = 0; i < queue.size() - threshold; i++) {
+                queue.remove();
+            }
+        }
+        return queue.poll();
+    }
+
+    public final void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public final void clear() {
+        this.queue.clear();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.quadatra.voicelive.sdk.tlv;
+
+/**
+ * Declares no methods and serves only as a type marker.
+ */
+public interface Tlvable {
+}
