@@ -1,6 +1,6 @@
 package com.quadatra.cdn;
 
-import com.network.okhttp.Callback;
+import okhttp3.Callback;
 
 /**
  * Adds one event beyond the Callback methods: every host has failed.

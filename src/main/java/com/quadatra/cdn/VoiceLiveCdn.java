@@ -12,12 +12,12 @@ import com.quadatra.cdn.util.ByteCipher;
 import com.quadatra.cdn.util.CdnStoreProvider;
 import com.quadatra.cdn.util.JsonCodec;
 import com.quadatra.voicelive.sdk.util.LogUtil;
-import com.network.okhttp.Call;
-import com.network.okhttp.MediaType;
-import com.network.okhttp.OkHttpClient;
-import com.network.okhttp.Request;
-import com.network.okhttp.RequestBody;
-import com.network.okhttp.Response;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -53,8 +53,8 @@ import com.quadatra.voicelive.sdk.util.AppInitLauncher;
 import com.quadatra.voicelive.sdk.util.ByteCounter;
 import com.quadatra.voicelive.sdk.util.LogUtil;
 import com.quadatra.voicelive.sdk.util.NetworkUtil;
-import com.network.okhttp.Call;
-import com.network.okhttp.Response;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -294,7 +294,7 @@ public class QuadaTraLive {
         audioParam.streamType = voiceParam.getStreamType();
 
         // EncodeFormat
-        audioParam.audioEncodeFormat = voiceParam.getAudioEncodeFormat();
+        audioParam.codec = voiceParam.getAudioEncodeFormat();
 
         // codecType
         switch (voiceParam.getAudioEncodeFormat()) {
@@ -383,7 +383,7 @@ public class QuadaTraLive {
         } catch (UnsatisfiedLinkError e) {
             try {
                 System.load(libraryDir + "/lib" + LIB_NAME + ".so");
-            } catch (Exception ee) {
+            } catch (UnsatisfiedLinkError ee) {
             }
         }
     }
@@ -702,7 +702,7 @@ public class QuadaTraLive {
         LogUtil.i("----logout----");
         loginStatus.set(false);
         registerStatus = false;
-        mStreamManager.getAudioDataManager().reset();
+        mStreamManager.getAudioDataManager().clearBuffers();
         mStreamManager.closeAllStreams();
         sendMessage(LoginSession.getInstance().buildLoginOutReq());
 
@@ -877,7 +877,7 @@ public class QuadaTraLive {
         } else if (volume < 0) {
             volume = 0;
         }
-        mStreamManager.getAudioDataManager().setVolume(volumeType, volume);
+        mStreamManager.getAudioDataManager().setGain(volumeType, volume);
     }
 
     /**
@@ -886,7 +886,7 @@ public class QuadaTraLive {
      * @return      返回对应的音量大小
      */
     public float getVolume(int volumeType) {
-        return mStreamManager.getAudioDataManager().getVolume(volumeType);
+        return mStreamManager.getAudioDataManager().getGain(volumeType);
     }
 
     /**
@@ -894,7 +894,7 @@ public class QuadaTraLive {
      * @return 返回麦克风状态
      */
     public boolean isMicEnable() {
-        return mStreamManager.getAudioDataManager().isMicEnable();
+        return mStreamManager.getAudioDataManager().isSendEnabled();
     }
 
     /**
@@ -902,7 +902,7 @@ public class QuadaTraLive {
      * @param micEnable 麦克风状态
      */
     public void setMicEnable(boolean micEnable) {
-        mStreamManager.getAudioDataManager().setMicEnable(micEnable);
+        mStreamManager.getAudioDataManager().setSendEnabled(micEnable);
     }
 
     /**
@@ -910,7 +910,7 @@ public class QuadaTraLive {
      * @return  扬声器是否可用
      */
     public boolean isTrumpetEnable() {
-        return mStreamManager.getAudioDataManager().isTrumpetEnable();
+        return mStreamManager.getAudioDataManager().getCaptureController().isLoudspeaker();
     }
 
     /**
@@ -918,7 +918,7 @@ public class QuadaTraLive {
      * @param trumpetEnable 扬声器状态
      */
     public void setTrumpetEnable(boolean trumpetEnable) {
-        mStreamManager.getAudioDataManager().setTrumpetEnable(trumpetEnable);
+        mStreamManager.getAudioDataManager().enableProcessing(trumpetEnable);
     }
 
     public void setVolumeCallback(VolumeCallback volumeCallback) {
@@ -926,7 +926,7 @@ public class QuadaTraLive {
     }
 
     public void setAudioRouteCallback(AudioRouteCallback audioRouteCallback) {
-        mStreamManager.getAudioDataManager().getAudioRouteManager().setAudioRouteCallback(audioRouteCallback);
+        mStreamManager.getAudioDataManager().getCaptureController().setRouteCallback(audioRouteCallback);
     }
 
     /**
@@ -973,6 +973,9 @@ public class QuadaTraLive {
                                  proMicQueryUserInfo(resp);
                              }
                              break;
+                         case 0x29:
+                             proMicActionResultNotify((MicActionResultNotify) messageReceived);
+                             break;
                          case 48:
                              LogUtil.i("其他设备登录同意账号");
                              // Another login with the same account drops the socket and all
@@ -982,7 +985,7 @@ public class QuadaTraLive {
                                  public void run() {
                                      LogUtil.i("断socket 和停止推拉流");
                                      netService.disconnect();
-                                     mStreamManager.getAudioDataManager().reset();
+                                     mStreamManager.getAudioDataManager().clearBuffers();
                                      mStreamManager.closeAllStreams();
                                      registerStatus = false;
                                  }

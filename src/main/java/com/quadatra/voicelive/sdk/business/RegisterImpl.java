@@ -8,9 +8,9 @@ import com.quadatra.voicelive.sdk.tlv.TlvAccessHeader;
 import com.quadatra.voicelive.sdk.tlv.TlvCodecUtil;
 import com.quadatra.voicelive.sdk.tlv.TlvSignal;
 import com.quadatra.voicelive.sdk.util.LogUtil;
-import com.network.okhttp.Call;
-import com.network.okhttp.Callback;
-import com.network.okhttp.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 

@@ -1,10 +1,10 @@
 package com.quadatra.voicelive.sdk.http;
 
 import com.quadatra.voicelive.sdk.util.LogUtil;
-import com.network.okhttp.HttpUrl;
-import com.network.okhttp.Interceptor;
-import com.network.okhttp.Request;
-import com.network.okhttp.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 

@@ -3,10 +3,10 @@ package com.quadatra.voicelive.sdk.http;
 import android.content.Context;
 
 import com.quadatra.voicelive.sdk.util.LogUtil;
-import com.network.okhttp.Call;
-import com.network.okhttp.OkHttpClient;
-import com.network.okhttp.Request;
-import com.network.okhttp.Response;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;

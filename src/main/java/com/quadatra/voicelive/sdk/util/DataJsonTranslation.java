@@ -2,8 +2,8 @@ package com.quadatra.voicelive.sdk.util;
 
 import android.util.Log;
 
-import com.third.google.gson.Gson;
-import com.third.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 import java.util.Iterator;
