@@ -1,6 +1,6 @@
 package com.quadatra.voicelive.sdk.business;
 
-import com.quadatra.voicelive.sdk.config.SdkConfig;
+import com.quadatra.voicelive.sdk.config.ConfigManager;
 import com.quadatra.voicelive.sdk.net.AddressUtil;
 import com.quadatra.voicelive.sdk.net.model.ConnectConfig;
 import com.quadatra.voicelive.sdk.net.model.ConnectionState;
@@ -22,10 +22,10 @@ final class ConnectTask implements Runnable{
                 LogUtil.d("connect server");
                 // The accessKey value is resolved as the host and the secretKey value is parsed as
                 // the port; a non-numeric value throws and lands in the catch.
-                String addr = SdkConfig.getInstance().getAccessKey();
+                String addr = ConfigManager.getInstance().getAccessKey();
                 ConnectConfig config = new ConnectConfig(
                         AddressUtil.resolveHostAddress(addr),
-                        Integer.valueOf(SdkConfig.getInstance().getSecretKey()));
+                        Integer.valueOf(ConfigManager.getInstance().getSecretKey()));
                 service.connection.setConfigParam(config);
                 service.connection.connect();
             }

@@ -1,9 +1,9 @@
 package com.quadatra.voicelive.sdk.business;
 
 import com.quadatra.voicelive.sdk.QuadaTraLive;
-import com.quadatra.voicelive.sdk.config.SdkConfig;
-import com.quadatra.voicelive.sdk.http.HttpCallback;
+import com.quadatra.voicelive.sdk.config.ConfigManager;
 import com.quadatra.voicelive.sdk.http.OkHttpClientImpl;
+import com.quadatra.voicelive.sdk.http.ResolveCallback;
 import com.quadatra.voicelive.sdk.tlv.TlvAccessHeader;
 import com.quadatra.voicelive.sdk.tlv.TlvCodecUtil;
 import com.quadatra.voicelive.sdk.tlv.TlvSignal;
@@ -22,9 +22,9 @@ public class RegisterImpl {
 		okHttpClient = new OkHttpClientImpl();
 	}
 
-	public void register(String ip, final byte[] body, final HttpCallback callback) {
+	public void register(String ip, final byte[] body, final ResolveCallback callback) {
 		LogUtil.d("httpPostBody ip :" + (String) null);
-		String url = ip + ":" + SdkConfig.getInstance().getPort() + "/index";
+		String url = ip + ":" + ConfigManager.getInstance().getPort() + "/index";
 		if (!url.startsWith("http://")) {
 			url = "http://" + url;
 		}

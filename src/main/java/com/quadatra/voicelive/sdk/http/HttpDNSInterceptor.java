@@ -10,7 +10,15 @@ import java.io.IOException;
 
 public class HttpDNSInterceptor implements Interceptor {
     private static final String TAG = "HttpDNSInterceptor";
-    private static final String[] IP_ARR = {"203.107.1.67", "203.107.1.33", "203.107.1.1"};
+    /** Points HttpDNS at another server (host or host:port, e.g. one on this machine) in place of the IPs below. */
+    public static final String SERVER_PROPERTY = "quadatra.httpdns.server";
+    private final String[] IP_ARR;
+
+    public HttpDNSInterceptor() {
+        String server = System.getProperty(SERVER_PROPERTY);
+        IP_ARR = server == null ? new String[]{"203.107.1.67", "203.107.1.33", "203.107.1.1"}
+                : new String[]{server, server, server};
+    }
 
 
     @Override

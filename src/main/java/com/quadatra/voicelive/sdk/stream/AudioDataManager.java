@@ -177,7 +177,7 @@ public final class AudioDataManager implements StreamCallback {
         CvImSdk.setStreamCallback(null);
         for (Map.Entry<Long, AacDecoder> entry : pullDecoders.entrySet()) {
             AacDecoder decoder = entry.getValue();
-            decoder.release();
+            decoder.close();
             router.removeUser(entry.getKey());
         }
         pullDecoders.clear();
@@ -245,7 +245,7 @@ public final class AudioDataManager implements StreamCallback {
                     decoder.setEngine(sink);
                     decoder.setCallback(volumeHandler);
                     pullDecoders.put(context, decoder);
-                    decoder.start();
+                    decoder.open();
                     LogUtil.d("拉流创建解码器完成：" + context);
                 } else {
                     decoder = pullDecoders.get(context);
@@ -257,7 +257,7 @@ public final class AudioDataManager implements StreamCallback {
                     AudioPacket packet = decoder.getOutputPacket();
                     packet.setContext(context);
                     packet.setData(data);
-                    decoder.decode(packet);
+                    decoder.write(packet);
                 } else {
                     LogUtil.i("data  null");
                 }
@@ -275,7 +275,7 @@ public final class AudioDataManager implements StreamCallback {
                 router.removeUser(context);
                 AacDecoder decoder2 = pullDecoders.remove(context);
                 if (decoder2 != null)
-                    decoder2.release();
+                    decoder2.close();
                 break;
         }
         if (streamCallback != null) {
@@ -345,7 +345,7 @@ public final class AudioDataManager implements StreamCallback {
     }
 
     public final boolean isCapturing() {
-        return captureController.isCapturing();
+        return captureController.isRunning();
     }
 
     /**

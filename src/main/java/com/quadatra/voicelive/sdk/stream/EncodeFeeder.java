@@ -2,7 +2,7 @@ package com.quadatra.voicelive.sdk.stream;
 
 import com.quadatra.voicelive.sdk.stream.interfaces.Consumer;
 
-final class EncodeFeeder implements Consumer<short[]> {
+final class EncodeFeeder implements Consumer {
     private final AudioDataManager audioManager;
 
     EncodeFeeder(AudioDataManager audioManager) {

@@ -3,7 +3,7 @@ package com.quadatra.voicelive.sdk.stream;
 import com.quadatra.voicelive.sdk.stream.interfaces.Consumer;
 import com.quadatra.voicelive.sdk.util.LogUtil;
 
-final class EncodedDataCallback implements Consumer<byte[]> {
+final class EncodedDataCallback implements Consumer {
 
     private final AudioDataManager audioManager;
 

@@ -5,7 +5,7 @@ import com.quadatra.voicelive.sdk.stream.interfaces.Consumer;
 
 import java.nio.ShortBuffer;
 
-final class PreprocessCallback implements Consumer<short[]> {
+final class PreprocessCallback implements Consumer {
 
     private final AudioDataManager audioManager;
     private ShortBuffer volumeBuffer;

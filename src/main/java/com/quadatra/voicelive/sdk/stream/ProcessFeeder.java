@@ -2,7 +2,7 @@ package com.quadatra.voicelive.sdk.stream;
 
 import com.quadatra.voicelive.sdk.stream.interfaces.Consumer;
 
-final class ProcessFeeder implements Consumer<short[]> {
+final class ProcessFeeder implements Consumer {
     private final AudioDataManager audioManager;
 
     ProcessFeeder(AudioDataManager audioManager) {

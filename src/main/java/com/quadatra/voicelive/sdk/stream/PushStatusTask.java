@@ -24,13 +24,13 @@ final class PushStatusTask implements Runnable {
         switch (status) {
             case 1:
                 LogUtil.d("----close and release push");
-                owner.streamManager.closePush();
+                StreamManager.resetPushing(owner.streamManager);
                 if (owner.streamManager.listener != null) {
                     owner.streamManager.listener.onStatus("push", status, owner.streamManager.pushUserId);
                 }
                 break;
             case 3:
-                owner.streamManager.closePush();
+                StreamManager.resetPushing(owner.streamManager);
                 if (owner.streamManager.listener != null) {
                     owner.streamManager.listener.onStatus("push", status, owner.streamManager.pushUserId);
                 }

@@ -6,7 +6,7 @@ import com.quadatra.voicelive.sdk.stream.interfaces.StreamCallback;
  * SDK events are reposted to the main thread through handler.
  */
 final class StreamCallbackAdapter implements StreamCallback {
-    private final StreamManager streamManager;
+    final StreamManager streamManager;
 
     StreamCallbackAdapter(StreamManager streamManager) {
         this.streamManager = streamManager;

@@ -29,7 +29,7 @@ public final class StreamManager {
     private Map<String, Long> pullContexts = new ConcurrentHashMap<String, Long>();// 用户 ID 与 AVMgrContext 的映射关系，用于拉取特定用户的音视频流
     private Map<String, Boolean> pullOpened = new ConcurrentHashMap<String, Boolean>();// 用户 ID 与 拉流状态的映射关系，用于拉取特定用户的音视频流
     private Map<String, String> pullUrls = new ConcurrentHashMap<String, String>();// 用户 ID 与 拉流地址的映射关系，用于拉取特定用户的音视频流
-    private String pushUserId;
+    String pushUserId;
     Handler handler = new Handler(Looper.getMainLooper());// 主线程的 Handler 对象，用于在主线程中执行 Runnable 任务
     private StreamCallback streamCallback = new StreamCallbackAdapter(this);// 内部回调，转发到主线程
     StatusCallback listener;// 外部设置的状态回调

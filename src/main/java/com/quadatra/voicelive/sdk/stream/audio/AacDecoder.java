@@ -101,7 +101,7 @@ public final class AacDecoder implements StreamController<AudioPacket> {
         synchronized (this) {
             if (this.decoding.get()) {
                 if (this.outBuffer == null) {
-                    this.outBuffer = ShortBuffer.allocate(this.audioParams.bufferSize * 5);
+                    this.outBuffer = ShortBuffer.allocate(this.audioParams.frameSize * 5);
                     ((Buffer) this.outBuffer).clear();
                 }
 
@@ -163,7 +163,7 @@ public final class AacDecoder implements StreamController<AudioPacket> {
                                     this.shortBuffer.get(this.tempArr2);
                                     this.codec.process(this.resampleHandle, this.tempArr2, pcm);
                                     this.framePacket.setTimestamp(packet.getTimestamp());
-                                    this.framePacket.setPcm(pcm);
+                                    this.framePacket.setData(pcm);
                                     this.framePacket.setSendTime(System.currentTimeMillis());
                                     if (this.outBuffer.remaining() >= pcm.length) {
                                         this.outBuffer.put(pcm);
@@ -180,7 +180,7 @@ public final class AacDecoder implements StreamController<AudioPacket> {
                             if (this.outBuffer.position() == this.outBuffer.capacity()) {
                                 this.finalPacket.setTimestamp(packet.getTimestamp());
                                 ((Buffer) this.outBuffer).flip();
-                                this.finalPacket.setPcm(this.outBuffer.array());
+                                this.finalPacket.setData(this.outBuffer.array());
                                 this.finalPacket.setSendTime(System.currentTimeMillis());
                                 this.sink.accept(this.finalPacket);
                                 ((Buffer) this.outBuffer).clear();
@@ -212,7 +212,7 @@ public final class AacDecoder implements StreamController<AudioPacket> {
                             short[] pcm = this.bufferPool.obtainBuffer();
                             this.codec.encode(this.decoderHandle, frame, pcm);
                             this.framePacket.setTimestamp(packet.getTimestamp());
-                            this.framePacket.setPcm(pcm);
+                            this.framePacket.setData(pcm);
                             this.framePacket.setSendTime(System.currentTimeMillis());
                             this.outBuffer.put(pcm);
                             this.sink.accept(this.framePacket);
@@ -221,7 +221,7 @@ public final class AacDecoder implements StreamController<AudioPacket> {
                         if (this.outBuffer.position() == this.outBuffer.capacity()) {
                             this.finalPacket.setTimestamp(packet.getTimestamp());
                             ((Buffer) this.outBuffer).flip();
-                            this.finalPacket.setPcm(this.outBuffer.slice().array());
+                            this.finalPacket.setData(this.outBuffer.slice().array());
                             this.finalPacket.setSendTime(System.currentTimeMillis());
                             this.sink.accept(this.finalPacket);
                             ((Buffer) this.outBuffer).clear();

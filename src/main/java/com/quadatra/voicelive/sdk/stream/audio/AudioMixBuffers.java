@@ -36,14 +36,14 @@ public final class AudioMixBuffers {
 
 	public final void addUserFrame(EncodedPacket frame) {
 		try {
-			UserAudioBuffer buffer = userBuffers.get(frame.getUserId());
+			UserAudioBuffer buffer = userBuffers.get(frame.getContext());
 			if (buffer == null) {
 				buffer = new UserAudioBuffer();
-				buffer.write(frame.getPcm());
-				userBuffers.put(frame.getUserId(), buffer);
+				buffer.write(frame.getData());
+				userBuffers.put(frame.getContext(), buffer);
 			} else {
-				buffer.write(frame.getPcm());
-				buffer.setUserTag(String.valueOf(frame.getUserId()));
+				buffer.write(frame.getData());
+				buffer.setUserTag(String.valueOf(frame.getContext()));
 			}
 		} catch (Exception e) {
 			LogUtil.e("error " + e);
@@ -101,7 +101,7 @@ public final class AudioMixBuffers {
 					outBuffer = new short[config.frameSize];
 				}
 
-				out = AudioMixer2.mix(mixes, config.frameSize, outBuffer);
+				out = PcmMixer.mix(mixes, config.frameSize, outBuffer);
 				// Frames are zeroed before pooling, so a buffer from obtainBuffer() starts as
 				// silence.
 				for (int i = 0; i < mixes.size(); i++) {

@@ -17,7 +17,7 @@ import com.quadatra.voicelive.sdk.util.LogUtil;
  * Single-source player: frames written here queue in a UserAudioBuffer, drained on a thread
  * running PlaybackTask. Unlike CaptureController it posts no route callbacks.
  */
-public final class AudioMixer implements AudioStatusReceiver.HeadsetStateListener, ControlledStreamSink<short[]> {
+public final class AudioMixer implements AudioStatusReceiver.HeadsetStateListener, ControlledStreamSink {
     // 播放
     AudioTrack audioTrack;
     StreamConfig config;
@@ -47,7 +47,7 @@ public final class AudioMixer implements AudioStatusReceiver.HeadsetStateListene
     @Override
     public final void write(Object input) {
         short[] samples = (short[]) input;
-        userBuffer.push(samples);
+        userBuffer.write(samples);
     }
 
     public final void createTrack() {
@@ -82,7 +82,7 @@ public final class AudioMixer implements AudioStatusReceiver.HeadsetStateListene
         if (debugWriter == null) {
 
             debugWriter = new DebugFileWriter("/sdcard/Context_Mix" + mixFileIndex + "_" +
-                    DateFormatUtil.format2(DateFormatUtil.compactDateTimePattern));
+                    DateFormatUtil.format(DateFormatUtil.compactDateTimePattern));
 
             mixFileIndex++;
             debugWriter.create();
@@ -119,6 +119,16 @@ public final class AudioMixer implements AudioStatusReceiver.HeadsetStateListene
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Run by PlaybackTask when its loop ends; cleared so the next start() builds a new track.
+     */
+    static void releaseTrack(AudioMixer player) {
+        player.audioTrack.flush();
+        player.audioTrack.stop();
+        player.audioTrack.release();
+        player.audioTrack = null;
     }
 
     @Override

@@ -144,7 +144,7 @@ public final class AudioPipeline {
             // With a null buffer and no pending frame there is nothing to mix, so the consumer is
             // skipped.
             if (outputConsumer != null && mixes.size() > 0) {
-                short[] out = AudioMixer2.mix(mixes, config.frameSize, mixScratch);
+                short[] out = PcmMixer.mix(mixes, config.frameSize, mixScratch);
                 outputConsumer.accept(out);
             }
 

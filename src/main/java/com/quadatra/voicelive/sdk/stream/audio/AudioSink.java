@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
  * Wraps one Apm instance for capture and render processing, coding and resampling. apm exists only
  * between destroy() and reset(); most methods return -1 or null outside that span.
  */
-public final class AudioSink implements AudioEngine<short[], byte[]> {
+public final class AudioSink implements AudioEngine {
     private Apm apm;
     // 声道数(单声道)
     private int channels;
@@ -230,8 +230,8 @@ public final class AudioSink implements AudioEngine<short[], byte[]> {
                 case 2:
                     sampleSizes = new int[2];
                     LogUtil.d("sampleSize AACEncoder_open");
-                    videoHandler = apm.AACEncoder_open(config.aacSampleRate, 20000, channels, sampleSizes);
-                    config.frameLength = sampleSizes[0];
+                    videoHandler = apm.AACEncoder_open(config.aacSampleRate, channels, 20000, sampleSizes);
+                    config.aacPcmEncodeLen = sampleSizes[0];
                     LogUtil.d("encHandle : " + videoHandler + " sampleSize[0] = " + sampleSizes[0]
                             + "  sampleSize[1] = " + sampleSizes[1]);
                     break;

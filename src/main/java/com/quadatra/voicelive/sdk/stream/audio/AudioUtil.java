@@ -8,7 +8,7 @@ public final class AudioUtil {
      * Turns little-endian byte pairs into samples; an odd trailing byte is ignored, and dest needs
      * at least src.length / 2 slots.
      */
-    public static void bytesToShorts(byte[] src, short[] dest) {
+    public static void toShorts(byte[] src, short[] dest) {
         int pos = 0;
         int count = src.length >> 1;
         for (int i = 0; i < count; i++) {
@@ -21,7 +21,7 @@ public final class AudioUtil {
      * Products outside the short range wrap instead of clamping: 20000 * 2.0f = 40000 becomes
      * -25536.
      */
-    public static void scale(short[] samples, short[] scales, float vol) {
+    public static void applyGain(short[] samples, short[] scales, float vol) {
         for (int i = 0; i < samples.length; ++i) {
             scales[i] = (short) (samples[i] * vol);
         }
@@ -30,7 +30,7 @@ public final class AudioUtil {
     private static final int[] LEVEL_TABLE = {0, 1, 2, 3, 4, 4, 5, 5, 5, 5, 6, 6, 6, 6, 6, 7, 7, 7, 7, 8, 8, 8, 9, 9, 9
             , 9, 9, 9, 9, 9, 9, 9, 9};
 
-    public static int volumeLevel(short[] samples) {
+    public static int getVolumeLevel(short[] samples) {
         int level = 0;
 
         for (int i = 0; i < samples.length; i++) {
@@ -57,7 +57,7 @@ public final class AudioUtil {
      * Averages interleaved left/right pairs; the input needs at least twice outputBuff.length
      * samples.
      */
-    public static void stereoToMono(short[] intputBuff, short[] outputBuff) {
+    public static void toMono(short[] intputBuff, short[] outputBuff) {
         int interger;
         for (int i = 0; i < outputBuff.length; i++) {
             interger = (int) (intputBuff[2 * i] + intputBuff[2 * i + 1]) / 2;

@@ -88,7 +88,7 @@ public final class CaptureController implements AudioStatusReceiver.HeadsetState
         if (debugWriter == null) {
 
             debugWriter = new DebugFileWriter("/sdcard/Context_Mix" + mixFileIndex + "_" +
-                    DateFormatUtil.format2(DateFormatUtil.compactDateTimePattern));
+                    DateFormatUtil.format(DateFormatUtil.compactDateTimePattern));
 
             mixFileIndex++;
             debugWriter.create();

@@ -23,9 +23,9 @@ final class CaptureTask implements Runnable {
         LogUtil.d("AudioRecorderHandler start run() tid=" + Thread.currentThread().getId());
         int value = 1000 / this.recorder.audioParams.framesPerSecond;
         this.recorder.frameMillis = value;
-        int bytes = this.recorder.audioParams.channels * (this.recorder.audioParams.bitsPerSample / 8);
+        int bytes = this.recorder.audioParams.channelCount * (this.recorder.audioParams.bitsPerSample / 8);
         this.recorder.frameBytes = bytes;
-        value = this.recorder.audioParams.sampleRate / value;
+        value = this.recorder.audioParams.sampleRate / this.recorder.audioParams.framesPerSecond;
         this.recorder.frameSamples = value;
         value = AudioRecord.getMinBufferSize(this.recorder.audioParams.sampleRate, this.recorder.audioParams.channelConfig, this.recorder.audioParams.audioFormat);
         value = Math.max(value * this.recorder.audioParams.bufferFactor, 0);

@@ -30,7 +30,7 @@ public final class NativeAudioProcessor {
 
 		if (handle == -1) {
 			this.sampleRate = sampleRate;
-			this.handle = engine.create(sampleRate, config.channels);
+			this.handle = engine.create(sampleRate, config.sampleRate);
 		}
 	}
 

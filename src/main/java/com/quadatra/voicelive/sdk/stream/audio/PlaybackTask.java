@@ -15,26 +15,26 @@ final class PlaybackTask implements Runnable {
     public final void run() {
         Process.setThreadPriority(-19);
         LogUtil.d("Audio play  music handler  start run() tid=" + Thread.currentThread().getId());
-        this.player.initTrack();
-        this.player.prepareSource();
-        this.player.track.play();
+        this.player.createTrack();
+        this.player.updateRoute();
+        this.player.audioTrack.play();
 
-        while (this.player.running) {
+        while (this.player.playing) {
             try {
-                short[] samples = this.player.mixBuffers.mix();
-                if (this.player.config.mode == 3 && !this.player.playEnabled) {
+                short[] samples = this.player.userBuffer.read();
+                if (this.player.config.mode == 3 && !this.player.loudspeaker) {
                     samples = null;
                 }
 
                 if (samples != null) {
                     int count = samples.length;
                     if (count > 0) {
-                        if (this.player.outputConsumer != null && !this.player.muted) {
+                        if (this.player.outputConsumer != null && !this.player.headsetPlugged) {
                             this.player.outputConsumer.accept(samples);
                         }
 
-                        this.player.frameSink.accept(samples);
-                        count = this.player.track.write(samples, 0, samples.length);
+                        this.player.debugWriter.write(samples);
+                        count = this.player.audioTrack.write(samples, 0, samples.length);
                         if (count != samples.length) {
                             LogUtil.i("audio play music handler write return value : " + count);
                         }

@@ -33,7 +33,7 @@ public final class UserAudioBuffer {
         started = new AtomicBoolean(false);
     }
 
-    public final void push(short[] samples) {
+    public final void write(short[] samples) {
         lastPushTime = System.currentTimeMillis();
         queue.offer(samples);
 
@@ -46,7 +46,7 @@ public final class UserAudioBuffer {
      * Returns null when fewer than threshold frames are queued and no push came in the last 200
      * ms, or when the queue is empty.
      */
-    public final short[] poll() {
+    public final short[] read() {
         long getTime = System.currentTimeMillis();
         if (queue.size() < threshold && getTime > deadline) {
             // less than threshold
@@ -68,7 +68,7 @@ public final class UserAudioBuffer {
         return object;
     }
 
-    public final short[] pollAny() {
+    public final short[] readLocal() {
         int remaining = queue.size();
         if (queue.size() > 200) {
             LogUtil.d("缓存大小：" +queue.size());
@@ -79,7 +79,7 @@ public final class UserAudioBuffer {
         return queue.poll();
     }
 
-    public final void setUserId(String userId) {
+    public final void setUserTag(String userId) {
         this.userId = userId;
     }
 
