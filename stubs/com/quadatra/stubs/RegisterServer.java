@@ -37,7 +37,7 @@ public class RegisterServer {
     private volatile boolean failing;
     private HttpServer server;
 
-    /** Answers registrations with the room server at roomHost:roomPort. */
+    /** Answers registrations with the room server at roomHost:roomPort; port 0 takes a free one. */
     public RegisterServer(int port, String roomHost, int roomPort) {
         this.port = port;
         this.roomHost = roomHost;
@@ -57,6 +57,10 @@ public class RegisterServer {
     /** The registrations received so far. */
     public List<RegistReq> getRequests() {
         return requests;
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
     }
 
     public void start() throws Exception {

@@ -266,11 +266,11 @@ public class QuadaTraLive {
             return;
         }
 
-        initFlag = true;
         //  判断上下文合法性
         if (context == null || appId == null) {
             throw new NullPointerException("context or appId is null");
         }
+        initFlag = true;
 
         if (isTest) {
             mEnv = "test";

@@ -49,6 +49,10 @@ public final class AacDecoder implements StreamController<AudioPacket> {
         this.byteCache = new HashMap<>();
         this.sessionId = sessionId;
         this.bufferPool = bufferPool;
+        // Decoded frames carry the pull context they came from, the key the mix buffers and the
+        // volume callback use.
+        this.framePacket.setContext(sessionId);
+        this.finalPacket.setContext(sessionId);
     }
 
     @Override

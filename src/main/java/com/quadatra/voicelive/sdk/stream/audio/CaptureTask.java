@@ -1,5 +1,6 @@
 package com.quadatra.voicelive.sdk.stream.audio;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.os.Process;
 
@@ -27,11 +28,11 @@ final class CaptureTask implements Runnable {
         this.recorder.frameBytes = bytes;
         value = this.recorder.audioParams.sampleRate / this.recorder.audioParams.framesPerSecond;
         this.recorder.frameSamples = value;
-        value = AudioRecord.getMinBufferSize(this.recorder.audioParams.sampleRate, this.recorder.audioParams.channelConfig, this.recorder.audioParams.audioFormat);
+        value = AudioRecord.getMinBufferSize(this.recorder.audioParams.sampleRate, AudioFormat.CHANNEL_IN_MONO, this.recorder.audioParams.audioFormat);
         value = Math.max(value * this.recorder.audioParams.bufferFactor, 0);
         bytes *= this.recorder.frameSamples;
         this.recorder.pcmBuffer = new short[bytes / 2];
-        this.recorder.audioRecord = new AudioRecord(1, this.recorder.audioParams.sampleRate, this.recorder.audioParams.channelConfig, this.recorder.audioParams.audioFormat, value);
+        this.recorder.audioRecord = new AudioRecord(1, this.recorder.audioParams.sampleRate, AudioFormat.CHANNEL_IN_MONO, this.recorder.audioParams.audioFormat, value);
         this.recorder.audioRecord.startRecording();
         this.recorder.echoCanceller = EchoCanceller.getInstance();
         this.recorder.echoCanceller.init();

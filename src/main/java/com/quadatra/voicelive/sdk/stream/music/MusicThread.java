@@ -53,6 +53,7 @@ final class MusicThread implements Runnable {
 					player.extractor.selectTrack(0);
 					player.decoder = MediaCodec.createDecoderByType(mime);
 
+					player.durationUs = format.getLong("durationUs");
 					if (mime.equals(MediaFormat.MIMETYPE_AUDIO_AAC)) {
 
 						ByteBuffer buffer = format.getByteBuffer("csd-0");
@@ -73,7 +74,6 @@ final class MusicThread implements Runnable {
 
 					player.sampleRate = format
 							.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-					player.durationUs = format.getLong("durationUs");
 				}
 
 				player.decoder.configure(format, null, null, 0);

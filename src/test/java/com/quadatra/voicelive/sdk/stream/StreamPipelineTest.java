@@ -1,0 +1,182 @@
+package com.quadatra.voicelive.sdk.stream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.AudioTrack;
+import android.os.Looper;
+
+import com.quadatra.stubs.ShadowApm;
+import com.quadatra.voicelive.sdk.account.LoginSession;
+import com.quadatra.voicelive.sdk.model.VoiceParam;
+import com.quadatra.voicelive.sdk.stream.buffer.StreamConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Push and pull at the stream level: a 440 Hz tone fed to the microphone is pushed by "me", relayed
+ * by the CvImSdk stand-in to "other"'s pull of the same URL, decoded, mixed and played.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StreamPipelineTest.PlayedAudio.class)
+public class StreamPipelineTest {
+    private static final String URL = "rtmp://127.0.0.1/live/me";
+    /** Each write to an AudioTrack, as played. */
+    static final List<short[]> played = new CopyOnWriteArrayList<>();
+
+    @Implements(AudioTrack.class)
+    public static class PlayedAudio extends ShadowAudioTrack {
+        @Implementation
+        protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+            played.add(Arrays.copyOfRange(data, offset, offset + size));
+            return size;
+        }
+    }
+
+    private final StreamManager streams = new StreamManager();
+    private final List<String> statuses = new CopyOnWriteArrayList<>();
+    private final Map<String, Integer> volumes = new ConcurrentHashMap<>();
+
+    @Before
+    public void setUp() {
+        played.clear();
+        LoginSession.getInstance().setContext(RuntimeEnvironment.getApplication());
+        final long[] sample = {0};
+        // The microphone, read in real time.
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean isBlocking) {
+                try {
+                    Thread.sleep(size / 16);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < size; i++) {
+                    buffer[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample[0]++ / 16000));
+                }
+                return size;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        streams.release();
+    }
+
+    /** "me" pushes with this codec, "other" pulls the same URL; waits for the tone to play. */
+    private void pushAndPull(byte codec) {
+        StreamConfig config = new StreamConfig();
+        config.codec = codec;
+        streams.setConfig(config);
+        streams.init();
+        streams.setListener((type, state, userId) -> statuses.add(type + " " + state + " " + userId));
+        streams.getAudioDataManager().setVolumeCallback((userId, level) -> volumes.put(userId, level));
+        streams.initStream("me", "push", URL);
+        streams.openStream("me", "push");
+        streams.initStream("other", "pull", URL);
+        streams.openStream("other", "pull");
+        await(() -> playedPeak() > 4000 && volumes.size() == 2);
+        assertTrue(statuses.contains("push 2 me"));
+        assertTrue(statuses.contains("pull 3 other"));
+    }
+
+    private static int playedPeak() {
+        int peak = 0;
+        for (short[] frame : played) {
+            for (short sample : frame) {
+                peak = Math.max(peak, Math.abs(sample));
+            }
+        }
+        return peak;
+    }
+
+    private static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Every played write is one 10 ms frame (160 samples at 16000 Hz) and the tone keeps its pitch. */
+    private void assertFramesAndPitch() {
+        int crossings = 0;
+        int frames = 0;
+        for (short[] frame : played) {
+            assertEquals(160, frame.length);
+            for (int i = 1; i < frame.length; i++) {
+                crossings += (frame[i - 1] < 0) != (frame[i] < 0) ? 1 : 0;
+            }
+            frames++;
+        }
+        double hertz = crossings / 2.0 / (frames * 0.01);
+        assertEquals(440, hertz, 60);
+        assertTrue(volumes.get("me") > 0);
+        assertTrue(volumes.get("other") > 0);
+    }
+
+    @Test
+    public void opusToneIsPlayedBackThroughThePullInTenMillisecondFrames() {
+        pushAndPull(VoiceParam.AUDIO_FORMAT_OPUS);
+        played.clear();
+        await(() -> played.size() >= 50);
+        assertFramesAndPitch();
+    }
+
+    @Test
+    public void aacToneIsPlayedBackThroughThePullInTenMillisecondFrames() {
+        pushAndPull(VoiceParam.AUDIO_FORMAT_AAC);
+        played.clear();
+        await(() -> played.size() >= 50);
+        assertFramesAndPitch();
+    }
+
+    @Test
+    public void micOffStopsTheVoiceReachingThePull() throws Exception {
+        pushAndPull(VoiceParam.AUDIO_FORMAT_OPUS);
+        streams.getAudioDataManager().setSendEnabled(false);
+        Thread.sleep(300);
+        played.clear();
+        Thread.sleep(500);
+        assertEquals(0, playedPeak());
+    }
+
+    @Test
+    public void closingThePullDropsItsDecoderAndClosingThePushIsReported() {
+        pushAndPull(VoiceParam.AUDIO_FORMAT_AAC);
+        assertEquals(1, ShadowApm.openDecoders());
+        streams.closeStream("other", "pull");
+        await(() -> statuses.contains("pull 4 other"));
+        assertEquals(0, ShadowApm.openDecoders());
+        streams.closeStream("me", "push");
+        await(() -> statuses.contains("push 3 me"));
+        assertTrue(streams.getAudioDataManager().isCapturing());
+    }
+}
