@@ -203,7 +203,11 @@ public class RoomServer extends IoHandlerAdapter {
 
     @Override
     public void exceptionCaught(IoSession session, Throwable cause) {
-        cause.printStackTrace();
+        // the SDK closes its socket with linger 0, so a reset is how members leave
+        if (!(cause instanceof java.io.IOException)) {
+            cause.printStackTrace();
+        }
+        session.closeNow();
     }
 
     private void answer(IoSession session, TlvSignal req, TlvSignal resp) {

@@ -18,6 +18,7 @@ import io.github.jaredmdobson.concentus.OpusException;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 import java.util.Map;
 import java.util.Set;
@@ -40,6 +41,12 @@ public class ShadowApm {
     /** Replaces System.loadLibrary("quadatra"). */
     @Implementation
     protected static void __staticInitializer__() {
+    }
+
+    @Resetter
+    public static void reset() {
+        handles.clear();
+        decoders.clear();
     }
 
     /** Decoders (opus and AAC) not yet closed. */

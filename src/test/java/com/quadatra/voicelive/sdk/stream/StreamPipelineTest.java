@@ -1,6 +1,7 @@
 package com.quadatra.voicelive.sdk.stream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class StreamPipelineTest {
     private static final String URL = "rtmp://127.0.0.1/live/me";
     /** Each write to an AudioTrack, as played. */
-    static final List<short[]> played = new CopyOnWriteArrayList<>();
+    public static final List<short[]> played = new CopyOnWriteArrayList<>();
 
     @Implements(AudioTrack.class)
     public static class PlayedAudio extends ShadowAudioTrack {
@@ -58,10 +59,14 @@ public class StreamPipelineTest {
 
     @Before
     public void setUp() {
-        played.clear();
         LoginSession.getInstance().setContext(RuntimeEnvironment.getApplication());
+        feedTone();
+    }
+
+    /** The microphone hears a 440 Hz tone, read in real time; nothing has been played yet. */
+    public static void feedTone() {
+        played.clear();
         final long[] sample = {0};
-        // The microphone, read in real time.
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] buffer, int offset, int size, boolean isBlocking) {
@@ -100,7 +105,7 @@ public class StreamPipelineTest {
         assertTrue(statuses.contains("pull 3 other"));
     }
 
-    private static int playedPeak() {
+    public static int playedPeak() {
         int peak = 0;
         for (short[] frame : played) {
             for (short sample : frame) {
@@ -177,6 +182,6 @@ public class StreamPipelineTest {
         assertEquals(0, ShadowApm.openDecoders());
         streams.closeStream("me", "push");
         await(() -> statuses.contains("push 3 me"));
-        assertTrue(streams.getAudioDataManager().isCapturing());
+        assertFalse(streams.pushing);
     }
 }

@@ -7,7 +7,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Queue of PCM frames for one user: pushes append, and poll holds frames back until enough have
+ * Queue of PCM frames for one user: writes append, and read holds frames back until enough have
  * gathered.
  */
 public final class UserAudioBuffer {
@@ -38,7 +38,7 @@ public final class UserAudioBuffer {
         queue.offer(samples);
 
         writeCount++;
-        // Each push opens a 200 ms window during which poll hands out frames even below threshold.
+        // Each write opens a 200 ms window during which read hands out frames even below threshold.
         deadline = System.currentTimeMillis() + 200;
     }
 
