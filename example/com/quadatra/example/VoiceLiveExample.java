@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.media.AudioTrack;
+import android.media.MediaFormat;
 import android.os.Looper;
 
 import com.quadatra.stubs.HttpDnsServer;
 import com.quadatra.stubs.RegisterServer;
 import com.quadatra.stubs.RoomServer;
+import com.quadatra.stubs.ShadowTimedMediaExtractor;
 import com.quadatra.voicelive.sdk.QuadaTraLive;
 import com.quadatra.voicelive.sdk.been.LoginInReq;
 import com.quadatra.voicelive.sdk.been.SendMsgReq;
@@ -36,17 +38,24 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * The SDK run as an app runs it, with Robolectric as the Android host and the stand-ins from stubs/
  * as the service: init, login, a second member joining on its own connection, messages both ways,
  * the room count, a mic request and its answer, the microphone pushed and pulled back under the
- * other member's id, logout and release. Every callback is printed as it arrives.
+ * other member's id, music mixed into the push, logout and release. Every callback is printed as it
+ * arrives, and how loud the pulled audio was.
  *
  * <p>Run: {@code mvn -B -q test -Dtest=VoiceLiveExample -Dsurefire.failIfNoSpecifiedTests=false}
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VoiceLiveExample.Speaker.class)
+@Config(shadows = {VoiceLiveExample.Speaker.class, ShadowTimedMediaExtractor.class})
 public class VoiceLiveExample {
 
     /** The loudest sample the speaker has played. */
@@ -62,6 +71,27 @@ public class VoiceLiveExample {
             }
             return size;
         }
+    }
+
+    private static final String SONG = "/sdcard/Music/song.m4a";
+
+    /**
+     * The device's media library: a song of two seconds (a 1 kHz tone, 44100 Hz stereo) and a decoder
+     * for its type.
+     */
+    private static void addSong() {
+        ByteBuffer pcm = ByteBuffer.allocate(352_800).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; pcm.hasRemaining(); i++) {
+            short sample = (short) (8000 * Math.sin(2 * Math.PI * 1000 * i / 44100));
+            pcm.putShort(sample).putShort(sample);
+        }
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+        format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0x12, 0x10}));
+        format.setLong(MediaFormat.KEY_DURATION, 2_000_000L);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, 1_411_200);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(SONG), format, pcm.array());
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC,
+                new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
     }
 
     @Test
@@ -92,6 +122,8 @@ public class VoiceLiveExample {
                 return size;
             }
         });
+
+        addSong();
 
         Application app = RuntimeEnvironment.getApplication();
         QuadaTraLive live = QuadaTraLive.getInstance();
@@ -162,6 +194,22 @@ public class VoiceLiveExample {
         live.openStream("u-b", "pull");
         run(2000);
         System.out.println("pulled audio played, loudest sample: " + loudest + " of 32767");
+
+        // the microphone is muted and a song plays: it is mixed into the push and heard in the pull
+        live.setMicEnable(false);
+        run(500);
+        loudest = 0;
+        run(500);
+        System.out.println("microphone muted, loudest sample pulled: " + loudest);
+        live.getMusicPlayer().setPlayProgressCallback((player, total, current, left) ->
+                System.out.println("music progress " + current / 1000 + " of " + total / 1000 + " ms"));
+        live.getMusicPlayer().setStatusListener((player, status, extra) ->
+                System.out.println("music status " + status + " (" + extra + ")"));
+        live.getMusicPlayer().setDataSource(SONG);
+        live.getMusicPlayer().start();
+        run(1500);
+        System.out.println("with the music, loudest sample pulled: " + loudest);
+        live.getMusicPlayer().stop();
 
         live.stopPlay();
         live.stopPush();
