@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The app's side of a run: the stand-in servers (started once per test JVM), the SDK initialised as
  * an app does it, and every callback it gets, recorded.
  */
-final class LiveRoom implements MessageCallback {
+public final class LiveRoom implements MessageCallback {
     static HttpDnsServer dns;
     static RoomServer room;
     static RegisterServer register;
@@ -97,16 +97,16 @@ final class LiveRoom implements MessageCallback {
         return null;
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 s. */
-    static void await(Callable<Boolean> condition) {
+    /** Runs the main looper until the condition holds, and once more; fails after 10 s. */
+    public static void await(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
-            while (!condition.call()) {
+            for (boolean done = false; !done; Thread.sleep(20)) {
                 if (System.currentTimeMillis() > end) {
                     fail("timed out");
                 }
+                done = condition.call();
                 shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
             }
         } catch (Exception e) {
             throw new AssertionError(e);

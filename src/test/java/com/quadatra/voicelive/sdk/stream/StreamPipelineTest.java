@@ -1,13 +1,11 @@
 package com.quadatra.voicelive.sdk.stream;
 
+import static com.quadatra.voicelive.sdk.LiveRoom.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioTrack;
-import android.os.Looper;
 
 import com.quadatra.stubs.ShadowApm;
 import com.quadatra.voicelive.sdk.account.LoginSession;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -113,21 +110,6 @@ public class StreamPipelineTest {
             }
         }
         return peak;
-    }
-
-    private static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    fail("timed out");
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Every played write is one 10 ms frame (160 samples at 16000 Hz) and the tone keeps its pitch. */

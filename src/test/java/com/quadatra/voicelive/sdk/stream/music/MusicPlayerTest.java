@@ -1,10 +1,10 @@
 package com.quadatra.voicelive.sdk.stream.music;
 
+import static com.quadatra.voicelive.sdk.LiveRoom.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaFormat;
@@ -21,7 +21,6 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -184,17 +183,5 @@ public class MusicPlayerTest {
         } finally {
             streams.release();
         }
-    }
-
-    /** Runs the main looper until done, for at most ten seconds. */
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            boolean isDone = done.call();
-            shadowOf(Looper.getMainLooper()).idle();
-            if (isDone) {
-                return;
-            }
-        }
-        fail("timed out");
     }
 }
