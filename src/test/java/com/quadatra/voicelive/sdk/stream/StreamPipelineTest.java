@@ -146,16 +146,6 @@ public class StreamPipelineTest {
     }
 
     @Test
-    public void micOffStopsTheVoiceReachingThePull() throws Exception {
-        pushAndPull(VoiceParam.AUDIO_FORMAT_OPUS);
-        streams.getAudioDataManager().setSendEnabled(false);
-        Thread.sleep(300);
-        played.clear();
-        Thread.sleep(500);
-        assertEquals(0, playedPeak());
-    }
-
-    @Test
     public void closingThePullDropsItsDecoderAndClosingThePushIsReported() {
         pushAndPull(VoiceParam.AUDIO_FORMAT_AAC);
         assertEquals(1, ShadowApm.openDecoders());

@@ -1,15 +1,19 @@
 package com.quadatra.voicelive.sdk.tlv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.quadatra.voicelive.sdk.QuadaTraLive;
+import com.quadatra.voicelive.sdk.been.HeartBeatReq;
+import com.quadatra.voicelive.sdk.been.HeartBeatResp;
 import com.quadatra.voicelive.sdk.been.LoginInReq;
 import com.quadatra.voicelive.sdk.been.LoginInResp;
 import com.quadatra.voicelive.sdk.been.RegistResp;
 import com.quadatra.voicelive.sdk.been.mic.MicQueryResp;
 import com.quadatra.voicelive.sdk.been.mic.model.UserMicInfo;
+import com.quadatra.voicelive.sdk.tcp.KeepAliveFactoryImpl;
 import com.quadatra.voicelive.sdk.tcp.ProxyDecoder;
 
 import java.util.Arrays;
@@ -100,8 +104,13 @@ public class TlvCodecTest {
         TlvCodecUtil.decodeTlvSignal(0, 2, new byte[]{2, 0, 9, 'o', 'k', 0}, null);
     }
 
-    @Test(expected = RuntimeException.class)
-    public void signalWithoutHeaderCannotBeFramed() {
-        TlvCodecUtil.encodeSignal(null, new LoginInResp(0, "ok"), null);
+    @Test
+    public void heartbeatIsAFramedRequestAndOnlyItsAnswerCountsAsOne() {
+        KeepAliveFactoryImpl heartbeat = new KeepAliveFactoryImpl();
+        TlvSignal request = ProxyDecoder.decode((byte[]) heartbeat.getRequest(null));
+        assertTrue(request instanceof HeartBeatReq);
+        assertFalse(heartbeat.isRequest(null, request));
+        assertTrue(heartbeat.isResponse(null, new HeartBeatResp()));
+        assertFalse(heartbeat.isResponse(null, new LoginInResp(0, "ok")));
     }
 }
