@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -70,5 +71,25 @@ public class HttpDnsTest {
         reg.stop(0);
         dns.stop();
         System.clearProperty(HttpDNSInterceptor.SERVER_PROPERTY);
+    }
+
+    @Test
+    public void anErrorAnswerFromEveryHttpDnsAddressResolvesToNull() throws Exception {
+        HttpServer dns = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        dns.createContext("/", exchange -> {
+            byte[] body = "busy".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(503, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        dns.start();
+        System.setProperty(HttpDNSInterceptor.SERVER_PROPERTY, "127.0.0.1:" + dns.getAddress().getPort());
+        try {
+            HttpDnsClient.getInstance().init(RuntimeEnvironment.getApplication());
+            assertNull(HttpDnsClient.getInstance().resolve("voice.example"));
+        } finally {
+            dns.stop(0);
+            System.clearProperty(HttpDNSInterceptor.SERVER_PROPERTY);
+        }
     }
 }
