@@ -2,10 +2,7 @@ package com.quadatra.cdn;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
 import com.quadatra.cdn.model.ErrorReport;
-import com.quadatra.cdn.util.CdnStoreProvider;
 import com.quadatra.stubs.CdnServer;
 import com.sun.net.httpserver.HttpServer;
 
@@ -56,9 +53,9 @@ public class VoiceLiveCdnTest {
         });
         app.start();
         appHost = "127.0.0.1:" + app.getAddress().getPort();
-        Context context = RuntimeEnvironment.getApplication();
-        CdnStoreProvider.create(context).setCdnHosts(Collections.singletonList("127.0.0.1"));
-        voiceLiveCdn = VoiceLiveCdn.getInstance(context);
+        // the singleton keeps the store of the first test's application, so the host goes there
+        voiceLiveCdn = VoiceLiveCdn.getInstance(RuntimeEnvironment.getApplication());
+        voiceLiveCdn.mSelfCdnStore.setCdnHosts(Collections.singletonList("127.0.0.1"));
     }
 
     @After

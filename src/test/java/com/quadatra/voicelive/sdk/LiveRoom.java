@@ -68,7 +68,9 @@ public final class LiveRoom implements MessageCallback {
     void release() {
         live.release();
         live.removeMessageCallback(this);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the socket is dropped by a task on the SDK's handler thread; Robolectric clears that
+        // thread's queue after each test, so wait for it or the next test starts still logged in
+        await(() -> !live.netService.isConnected());
     }
 
     static UserInfo user(String userId, String type) {
