@@ -84,12 +84,9 @@ public class HttpDnsTest {
         });
         dns.start();
         System.setProperty(HttpDNSInterceptor.SERVER_PROPERTY, "127.0.0.1:" + dns.getAddress().getPort());
-        try {
-            HttpDnsClient.getInstance().init(RuntimeEnvironment.getApplication());
-            assertNull(HttpDnsClient.getInstance().resolve("voice.example"));
-        } finally {
-            dns.stop(0);
-            System.clearProperty(HttpDNSInterceptor.SERVER_PROPERTY);
-        }
+        HttpDnsClient.getInstance().init(RuntimeEnvironment.getApplication());
+        assertNull(HttpDnsClient.getInstance().resolve("voice.example"));
+        dns.stop(0);
+        System.clearProperty(HttpDNSInterceptor.SERVER_PROPERTY);
     }
 }
