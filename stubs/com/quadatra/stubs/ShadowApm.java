@@ -29,8 +29,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public class ShadowApm {
     private static final int AAC_FRAME_SAMPLES = 1024;
     private static final int ADTS_HEADER = 7;
-    /** The largest opus frame whose length, with its length byte, fits a positive byte. */
-    private static final int OPUS_MAX_BYTES = 126;
+    /** The largest opus frame whose length, with its length byte, fits the unsigned length byte. */
+    private static final int OPUS_MAX_BYTES = 254;
 
     private static final AtomicLong nextHandle = new AtomicLong(1);
     private static final Map<Long, Object> handles = new ConcurrentHashMap<>();

@@ -75,6 +75,7 @@ public final class StreamManager {
             audioDataManager.release();
             closeAllStreams();
             LogUtil.i("CvAvMgrPullRelease");
+            CvImSdk.CvAvMgrPullRelease();
             initialized = false;
             LogUtil.i("StreamManager release");
         }
@@ -221,11 +222,11 @@ public final class StreamManager {
     }
 
     /**
-     * Iterates pullUrls, so users whose URL was released are not closed here.
+     * Iterates pullContexts, so users whose URL was released are closed here too.
      */
     public final void closeAllPullStreams() {
         if (initialized) {
-            for (Map.Entry<String, String> entry : pullUrls.entrySet()) {
+            for (Map.Entry<String, Long> entry : pullContexts.entrySet()) {
                 closeStream(entry.getKey(), "pull");
             }
         }

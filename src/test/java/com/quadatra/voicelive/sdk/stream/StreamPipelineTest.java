@@ -10,6 +10,9 @@ import android.media.AudioTrack;
 import com.quadatra.stubs.ShadowApm;
 import com.quadatra.voicelive.sdk.account.LoginSession;
 import com.quadatra.voicelive.sdk.model.VoiceParam;
+import com.quadatra.voicelive.sdk.stream.audio.AacDecoder;
+import com.quadatra.voicelive.sdk.stream.audio.AudioMixBuffers;
+import com.quadatra.voicelive.sdk.stream.audio.AudioSink;
 import com.quadatra.voicelive.sdk.stream.buffer.StreamConfig;
 
 import org.junit.After;
@@ -89,6 +92,10 @@ public class StreamPipelineTest {
     private void pushAndPull(byte codec) {
         StreamConfig config = new StreamConfig();
         config.codec = codec;
+        pushAndPull(config);
+    }
+
+    private void pushAndPull(StreamConfig config) {
         streams.setConfig(config);
         streams.init();
         streams.setListener((type, state, userId) -> statuses.add(type + " " + state + " " + userId));
@@ -143,6 +150,51 @@ public class StreamPipelineTest {
         played.clear();
         await(() -> played.size() >= 50);
         assertFramesAndPitch();
+    }
+
+    @Test
+    public void opusFramesOfMoreThan127BytesArePlayed() {
+        StreamConfig config = new StreamConfig();
+        // 200 kbit/s: 250-byte frames every 10 ms
+        config.opusRate = 200_000;
+        pushAndPull(config);
+        played.clear();
+        await(() -> played.size() >= 50);
+        assertFramesAndPitch();
+    }
+
+    @Test
+    public void anAacDecoderOpenedBesideAnOpusPullLeavesItsFramesWhole() {
+        pushAndPull(VoiceParam.AUDIO_FORMAT_OPUS);
+        StreamConfig aac = new StreamConfig();
+        aac.codec = VoiceParam.AUDIO_FORMAT_AAC;
+        AudioSink engine = new AudioSink();
+        engine.setConfig(aac);
+        engine.destroy();
+        AacDecoder decoder = new AacDecoder(99, new AudioMixBuffers());
+        decoder.setConfig(aac);
+        decoder.setEngine(engine);
+        decoder.open();
+        played.clear();
+        await(() -> played.size() >= 50);
+        assertFramesAndPitch();
+        decoder.close();
+        engine.reset();
+    }
+
+    @Test
+    public void releaseEndsAPullWhoseUrlWasReleasedWhileOpen() throws Exception {
+        pushAndPull(VoiceParam.AUDIO_FORMAT_OPUS);
+        streams.releaseStream("other", "pull");
+        streams.release();
+        volumes.clear();
+        // "me" pushes again; nobody pulls
+        streams.init();
+        streams.initStream("me", "push", URL);
+        streams.openStream("me", "push");
+        await(() -> volumes.containsKey("me"));
+        Thread.sleep(300);
+        assertFalse(volumes.containsKey("other"));
     }
 
     @Test

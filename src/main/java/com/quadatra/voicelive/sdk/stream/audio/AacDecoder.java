@@ -36,7 +36,7 @@ public final class AacDecoder implements StreamController<AudioPacket> {
     private short[] tempArr;
     private short[] tempArr2;
     private AudioMixBuffers bufferPool;
-    private static int headerLength = 7;
+    private int headerLength = 7;
     private Map<Integer, byte[]> byteCache;
 
     public AacDecoder(long sessionId, AudioMixBuffers bufferPool) {
@@ -59,7 +59,7 @@ public final class AacDecoder implements StreamController<AudioPacket> {
     public final void open() {
         LogUtil.d("开启解码器");
         if (this.fileWriter == null) {
-            this.fileWriter = new DebugFileWriter("/sdcard/Context_16000_pcm_" + this.sessionId + "_" + DateFormatUtil.format(DateFormatUtil.compactDateTimePattern) + ".aac");
+            this.fileWriter = new DebugFileWriter("Context_16000_pcm_" + this.sessionId + "_" + DateFormatUtil.format(DateFormatUtil.compactDateTimePattern) + ".aac");
             this.fileWriter.start();
         }
 
@@ -199,7 +199,7 @@ public final class AacDecoder implements StreamController<AudioPacket> {
                                 break;
                             }
 
-                            this.frameBytes = data[this.readOffset];
+                            this.frameBytes = data[this.readOffset] & 0xFF;
                             if (this.frameBytes <= 0 || this.frameBytes > data.length - this.readOffset) {
                                 LogUtil.e("aac decode error, frame length : " + this.frameBytes);
                                 break;

@@ -110,7 +110,7 @@ public final class AacEncoder implements StreamController<short[]> {
         }
 
         if (this.fileWriter == null) {
-            this.fileWriter = new DebugFileWriter("/sdcard/Context_Code_AAC_" + DateFormatUtil.format(DateFormatUtil.compactDateTimePattern) + ".aac");
+            this.fileWriter = new DebugFileWriter("Context_Code_AAC_" + DateFormatUtil.format(DateFormatUtil.compactDateTimePattern) + ".aac");
             ++this.frameCount;
             this.fileWriter.start();
         }

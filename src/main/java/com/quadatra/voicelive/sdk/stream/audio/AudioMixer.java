@@ -81,7 +81,7 @@ public final class AudioMixer implements AudioStatusReceiver.HeadsetStateListene
 
         if (debugWriter == null) {
 
-            debugWriter = new DebugFileWriter("/sdcard/Context_Mix" + mixFileIndex + "_" +
+            debugWriter = new DebugFileWriter("Context_Mix" + mixFileIndex + "_" +
                     DateFormatUtil.format(DateFormatUtil.compactDateTimePattern));
 
             mixFileIndex++;

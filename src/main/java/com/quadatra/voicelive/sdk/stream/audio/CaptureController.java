@@ -87,7 +87,7 @@ public final class CaptureController implements AudioStatusReceiver.HeadsetState
 
         if (debugWriter == null) {
 
-            debugWriter = new DebugFileWriter("/sdcard/Context_Mix" + mixFileIndex + "_" +
+            debugWriter = new DebugFileWriter("Context_Mix" + mixFileIndex + "_" +
                     DateFormatUtil.format(DateFormatUtil.compactDateTimePattern));
 
             mixFileIndex++;
@@ -222,7 +222,7 @@ public final class CaptureController implements AudioStatusReceiver.HeadsetState
 
         } else {
             // 输出外放音频
-            am.setSpeakerphoneOn(this.loudspeaker);
+            am.setSpeakerphoneOn(this.loudspeaker && !am.isWiredHeadsetOn());
             if (this.loudspeaker) {
                 // 更新音频数据输出到外放的
                 postRoute(0, "cur loud speaker output audio");

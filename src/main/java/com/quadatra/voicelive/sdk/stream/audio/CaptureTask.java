@@ -39,7 +39,7 @@ final class CaptureTask implements Runnable {
         this.recorder.echoCanceller.setSessionId(this.recorder.audioRecord.getAudioSessionId());
 
         if(recorder.mixWriter == null){
-            recorder.mixWriter = new DebugFileWriter("/sdcard/Context_Mix" + recorder.mixFileIndex + "_" + DateFormatUtil.format(DateFormatUtil.compactDateTimePattern));
+            recorder.mixWriter = new DebugFileWriter("Context_Mix" + recorder.mixFileIndex + "_" + DateFormatUtil.format(DateFormatUtil.compactDateTimePattern));
             recorder.mixFileIndex++;
             recorder.mixWriter.open();
             recorder.mixWriter.start();
@@ -70,6 +70,7 @@ final class CaptureTask implements Runnable {
         LogUtil.d("录音器释放");
         if (recorder.mixWriter != null){
             recorder.mixWriter.close();
+            recorder.mixWriter = null;
         }
 
         if (this.recorder.echoCanceller != null) {

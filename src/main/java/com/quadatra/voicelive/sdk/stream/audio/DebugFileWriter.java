@@ -1,5 +1,6 @@
 package com.quadatra.voicelive.sdk.stream.audio;
 
+import com.quadatra.voicelive.sdk.account.LoginSession;
 import com.quadatra.voicelive.sdk.util.LogUtil;
 
 import java.io.BufferedOutputStream;
@@ -9,15 +10,16 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Debug dump of the audio passing one stage, written to path. Where the path cannot be opened,
- * for example when its folder is missing, every call does nothing; no folders are created.
+ * Debug dump of the audio passing one stage, written to the named file in the app's own cache
+ * folder, which other apps cannot read. Where the file cannot be opened, every call does nothing;
+ * no folders are created.
  */
 public final class DebugFileWriter {
     private final File file;
     private OutputStream out;
 
-    public DebugFileWriter(String path) {
-        this.file = new File(path);
+    public DebugFileWriter(String name) {
+        this.file = new File(LoginSession.getInstance().getContext().getCacheDir(), name);
     }
 
     /**

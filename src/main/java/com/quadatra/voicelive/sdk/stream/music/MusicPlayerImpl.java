@@ -37,7 +37,7 @@ public final class MusicPlayerImpl implements MusicPlayer {
     /**
      * The decode thread waits on this monitor while paused, and resume() notifies it.
      */
-    private String pauseLock = "pause";
+    private final Object pauseLock = new Object();
     private Thread playThread;
 
     String sourcePath;
@@ -65,8 +65,8 @@ public final class MusicPlayerImpl implements MusicPlayer {
     long playedUs = 0;
     long remainUs = 0;
     /**
-     * seekTo() only stores a target, and the decode loop applies it when it differs from
-     * lastSeekUs. A request equal to the last applied target is not re-applied.
+     * seekTo() stores a target and clears lastSeekUs, so the decode loop applies every request,
+     * also one to the position last applied.
      */
     private long seekTargetUs = 0;
     private long lastSeekUs = 0;
@@ -119,15 +119,19 @@ public final class MusicPlayerImpl implements MusicPlayer {
 
         while (playing) {
 
-            // After the extractor jumps, buffered session data and queued track audio are dropped,
-            // so audio from before the seek is not heard.
+            // After the extractor jumps, the decoder's pending frames, buffered session data and
+            // queued track audio are dropped, so audio from before the seek is not heard. The track
+            // drops its queue only while paused.
             if (lastSeekUs != seekTargetUs) {
                 lastSeekUs = seekTargetUs;
                 LogUtil.d("seek to :" + seekTargetUs);
                 extractor.seekTo(seekTargetUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                decoder.flush();
                 audioSession.clearBuffers();
                 if (audioTrack != null) {
+                    audioTrack.pause();
                     audioTrack.flush();
+                    audioTrack.play();
                 }
             }
 
@@ -156,88 +160,88 @@ public final class MusicPlayerImpl implements MusicPlayer {
                     mainHandler.post(new ProgressNotifier(this));
                     extractor.advance();
                 }
+            }
 
-                // Output is drained only on iterations where an input buffer was available.
-                int outputIndex = decoder.dequeueOutputBuffer(bufferInfo, 1000);
+            // Output is drained on every pass, also while the codec holds every input buffer.
+            int outputIndex = decoder.dequeueOutputBuffer(bufferInfo, 1000);
 
-                switch (outputIndex) {
-                    case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
-                        LogUtil.i("New format " + decoder.getOutputFormat());
-                        break;
-
-                    case MediaCodec.INFO_TRY_AGAIN_LATER:
-                        break;
-
-                    case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
-                        LogUtil.i("INFO_OUTPUT_BUFFERS_CHANGED");
-                        outputBuffers = decoder.getOutputBuffers();
-                        break;
-
-                    default:
-                        ByteBuffer outputBuffer = outputBuffers[outputIndex];
-
-                        // Reallocated only when the decoded size changes.
-                        if (pcmBytes == null || pcmBytes.length != bufferInfo.size) {
-                            pcmBytes = new byte[bufferInfo.size];
-                        }
-
-                        outputBuffer.get(pcmBytes);
-                        outputBuffer.clear();
-
-                        MediaFormat outputFormat = decoder.getOutputFormat();
-
-                        // Two bytes per 16-bit sample: 4096 bytes become 2048 shorts.
-                        if (pcmShorts == null || pcmShorts.length != pcmBytes.length / 2) {
-                            pcmShorts = new short[pcmBytes.length / 2];
-                        }
-                        AudioUtil.toShorts(pcmBytes, pcmShorts);
-
-                        if (audioDataCallback != null) {
-                            audioDataCallback.onAudioData(pcmShorts, outputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE),
-                                    outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT));
-                        } else {
-
-                            // Stereo is downmixed to half the length, e.g. 2048 interleaved
-                            // samples to 1024. pcmShorts then refers to the mono array.
-                            if (outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 2) {
-
-                                if (stereoBuffer == null) {
-                                    stereoBuffer = new short[pcmShorts.length / 2];
-                                } else {
-                                    if (stereoBuffer != null && stereoBuffer.length != pcmShorts.length / 2) {
-                                        stereoBuffer = new short[pcmShorts.length / 2];
-                                    }
-                                }
-
-                                AudioUtil.toMono(pcmShorts, stereoBuffer);
-                                pcmShorts = stereoBuffer;
-                            }
-
-                            if (audioTrack != null) {
-                                // Gain is applied in place before writing.
-                                AudioUtil.applyGain(pcmShorts, pcmShorts, audioSession.getGain(0));
-                                audioTrack.write(pcmShorts, 0, pcmShorts.length);
-                            }
-                        }
-                        // Returned only after its bytes are copied out; render is false because
-                        // output goes to the AudioTrack, not a surface.
-                        decoder.releaseOutputBuffer(outputIndex, false);
-                        break;
-
-                }
-
-                // playing stays true when the loop ends this way; MusicThread uses that to post
-                // the finish status.
-                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                    LogUtil.i("OutputBuffer" + " BUFFER_FLAG_END_OF_STREAM");
+            switch (outputIndex) {
+                case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
+                    LogUtil.i("New format " + decoder.getOutputFormat());
                     break;
-                }
+
+                case MediaCodec.INFO_TRY_AGAIN_LATER:
+                    break;
+
+                case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
+                    LogUtil.i("INFO_OUTPUT_BUFFERS_CHANGED");
+                    outputBuffers = decoder.getOutputBuffers();
+                    break;
+
+                default:
+                    ByteBuffer outputBuffer = outputBuffers[outputIndex];
+
+                    // Reallocated only when the decoded size changes.
+                    if (pcmBytes == null || pcmBytes.length != bufferInfo.size) {
+                        pcmBytes = new byte[bufferInfo.size];
+                    }
+
+                    outputBuffer.get(pcmBytes);
+                    outputBuffer.clear();
+
+                    MediaFormat outputFormat = decoder.getOutputFormat();
+
+                    // Two bytes per 16-bit sample: 4096 bytes become 2048 shorts.
+                    if (pcmShorts == null || pcmShorts.length != pcmBytes.length / 2) {
+                        pcmShorts = new short[pcmBytes.length / 2];
+                    }
+                    AudioUtil.toShorts(pcmBytes, pcmShorts);
+
+                    if (audioDataCallback != null) {
+                        audioDataCallback.onAudioData(pcmShorts, outputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE),
+                                outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT));
+                    } else {
+
+                        // Stereo is downmixed to half the length, e.g. 2048 interleaved
+                        // samples to 1024. pcmShorts then refers to the mono array.
+                        if (outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 2) {
+
+                            if (stereoBuffer == null) {
+                                stereoBuffer = new short[pcmShorts.length / 2];
+                            } else {
+                                if (stereoBuffer != null && stereoBuffer.length != pcmShorts.length / 2) {
+                                    stereoBuffer = new short[pcmShorts.length / 2];
+                                }
+                            }
+
+                            AudioUtil.toMono(pcmShorts, stereoBuffer);
+                            pcmShorts = stereoBuffer;
+                        }
+
+                        if (audioTrack != null) {
+                            // Gain is applied in place before writing.
+                            AudioUtil.applyGain(pcmShorts, pcmShorts, audioSession.getGain(0));
+                            audioTrack.write(pcmShorts, 0, pcmShorts.length);
+                        }
+                    }
+                    // Returned only after its bytes are copied out; render is false because
+                    // output goes to the AudioTrack, not a surface.
+                    decoder.releaseOutputBuffer(outputIndex, false);
+                    break;
 
             }
 
-            // Pause is checked once per iteration; the thread then blocks until resume() notifies.
-            if (paused) {
-                synchronized (pauseLock) {
+            // playing stays true when the loop ends this way; MusicThread uses that to post
+            // the finish status.
+            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                LogUtil.i("OutputBuffer" + " BUFFER_FLAG_END_OF_STREAM");
+                break;
+            }
+
+            // Pause is checked once per iteration, under the lock that resume() notifies on, so a
+            // resume() between the check and the wait is not missed.
+            synchronized (pauseLock) {
+                if (paused) {
                     try {
                         LogUtil.i("pause play music");
                         pauseLock.wait();
@@ -366,6 +370,7 @@ public final class MusicPlayerImpl implements MusicPlayer {
         }
 
         seekTargetUs = timeUs;
+        lastSeekUs = -1;
     }
 
     @Override

@@ -67,7 +67,8 @@ final class MusicThread implements Runnable {
 						// Returns null for an unlisted rate, which ends in the catch below.
 						format = MusicPlayerImpl.buildAacFormat(
 								player.sampleRate, channels);
-						player.channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
+						// decodeLoop() downmixes stereo before the track, so every track is mono.
+						player.channelConfig = AudioFormat.CHANNEL_OUT_MONO;
 					} else {
 						player.channelConfig = AudioFormat.CHANNEL_OUT_MONO;
 					}

@@ -101,6 +101,8 @@ public class MusicPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, decoded.get());
         assertTrue(player.isPause());
+        // the stereo track is downmixed, so it plays on a mono AudioTrack
+        assertEquals(1, ((MusicPlayerImpl) player).audioTrack.getChannelCount());
         assertArrayEquals(new long[]{1_000_000, 0, 1_000_000}, progress.get(progress.size() - 1));
         player.resume();
         await(() -> !player.isPlay());
@@ -121,6 +123,37 @@ public class MusicPlayerTest {
 
         player.seekTo(-1);
         player.start();
+        await(() -> !player.isPlay());
+        assertEquals(0, ShadowTimedMediaExtractor.lastSeekUs);
+        assertEquals(51, decoded.get());
+    }
+
+    @Test
+    public void resumeWakesItsOwnPlayerWhileAnotherStaysPaused() throws Exception {
+        player.pause();
+        player.start();
+        await(() -> decoded.get() == 1);
+        Thread.sleep(100);
+        MusicPlayer second = new StreamManager().getMusicPlayer();
+        second.setDataSource(SONG);
+        second.pause();
+        second.start();
+        await(() -> decoded.get() == 2);
+        Thread.sleep(100);
+        second.resume();
+        await(() -> !second.isPlay());
+        assertTrue(player.isPlay());
+        player.stop();
+    }
+
+    @Test
+    public void seekToTheStartIsApplied() throws Exception {
+        player.pause();
+        player.start();
+        await(() -> decoded.get() == 1);
+        ShadowTimedMediaExtractor.lastSeekUs = -1;
+        player.seekTo(0);
+        player.resume();
         await(() -> !player.isPlay());
         assertEquals(0, ShadowTimedMediaExtractor.lastSeekUs);
         assertEquals(51, decoded.get());
