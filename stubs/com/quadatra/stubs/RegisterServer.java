@@ -35,6 +35,7 @@ public class RegisterServer {
     private final int roomPort;
     private final List<RegistReq> requests = new CopyOnWriteArrayList<>();
     private volatile boolean failing;
+    private volatile boolean truncating;
     private HttpServer server;
 
     /** Answers registrations with the room server at roomHost:roomPort; port 0 takes a free one. */
@@ -52,6 +53,11 @@ public class RegisterServer {
     /** When set, /index answers HTTP 500: a failed registration. */
     public void setFailing(boolean failing) {
         this.failing = failing;
+    }
+
+    /** When set, /index answers 200 with only the first bytes of the frame: a malformed answer. */
+    public void setTruncating(boolean truncating) {
+        this.truncating = truncating;
     }
 
     /** The registrations received so far. */
@@ -98,6 +104,9 @@ public class RegisterServer {
                 resp.setRoom_port(String.valueOf(roomPort));
                 resp.setHeader(TlvUtil.buildHeader(2, TlvUtil.getMsgCode(resp), req.getHeader().getMsgId()));
                 byte[] body = TlvCodecUtil.encodeSignal(null, resp, DefaultTlvStore.getInstance());
+                if (truncating) {
+                    body = Arrays.copyOf(body, 4);
+                }
                 exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);

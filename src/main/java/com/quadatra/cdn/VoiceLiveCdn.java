@@ -317,10 +317,14 @@ public class VoiceLiveCdn {
         String url = urlFactory.createUrl(host);
         if (url == null) {
             LogUtil.d("cdn url is null");
+            recursiveAsyncReq(client, enableHosts, index + 1, urlFactory, lastReq, callback,
+                    cache, appId, sdkId, kindName, isCdnSelf);
             return;
         }
         if (!Patterns.WEB_URL.matcher(url).matches()) {
             LogUtil.d("cdn url error:" + url);
+            recursiveAsyncReq(client, enableHosts, index + 1, urlFactory, lastReq, callback,
+                    cache, appId, sdkId, kindName, isCdnSelf);
             return;
         }
         Request req;
@@ -331,6 +335,8 @@ public class VoiceLiveCdn {
             }
         } catch (Exception e) {
             LogUtil.w("cdn exception-2:" + e.getMessage());
+            recursiveAsyncReq(client, enableHosts, index + 1, urlFactory, lastReq, callback,
+                    cache, appId, sdkId, kindName, isCdnSelf);
             return;
         }
         Call call = client.newCall(req);

@@ -61,9 +61,10 @@ public class CvImSdk  {
     public void CvAvMgrPushCallBackJava(int status,long userdata){
         // Native push events that arrive before a callback is set, or after it is set to null, are
         // dropped.
-        if(streamCallback != null){
+        StreamCallback callback = streamCallback;
+        if(callback != null){
             // The status is passed on unchanged; compare it with the STATUS_PUSH_* constants.
-            streamCallback.onPush(status,userdata);
+            callback.onPush(status,userdata);
         }
 
     }
@@ -79,8 +80,9 @@ public class CvImSdk  {
     public void CvAvMgrPullCallBackJava(int status, byte[] data, int length, long time,long userdata) {
         // Pull data that arrives while no callback is set is discarded, not buffered for later
         // delivery.
-        if(streamCallback!=null){
-            streamCallback.onPullData(status, data, length, time, userdata);
+        StreamCallback callback = streamCallback;
+        if(callback!=null){
+            callback.onPullData(status, data, length, time, userdata);
         }
     }
 

@@ -104,6 +104,14 @@ public class VoiceLiveCdnTest {
     }
 
     @Test
+    public void theBlankDefaultHostsAfterAFailedSavedOneEndInAllHostsFailed() throws Exception {
+        cdn.stop();
+        voiceLiveCdn.reqCdnHosts(null, "app1", "sdk1", Collections.singletonList("room"), callback());
+        assertEquals("failure " + CDN, next());
+        assertEquals("all hosts failed", next());
+    }
+
+    @Test
     public void undecodableAnswerGivesFailure() throws Exception {
         cdn.answerGarbage(true);
         voiceLiveCdn.reqCdnHosts(null, "app1", "sdk1", Collections.singletonList("room"), callback());

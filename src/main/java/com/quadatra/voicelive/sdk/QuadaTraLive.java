@@ -648,6 +648,7 @@ public class QuadaTraLive {
         // play or push calls do nothing.
         initFlag = false;
         registerStatus = false;
+        handler.removeCallbacks(registRunable);
         mInitScript.set(false);
         releaseNetService();
         mStreamManager.setListener(null);
@@ -689,6 +690,7 @@ public class QuadaTraLive {
         LoginSession.getInstance().setNicename(mUserInfo.getUserName());
         LoginSession.getInstance().setRole(Integer.valueOf(mUserInfo.getType()));
         LoginSession.getInstance().setExt(mUserInfo.getExt());
+        handler.removeCallbacks(registRunable);
         register();
     }
 
@@ -702,6 +704,7 @@ public class QuadaTraLive {
         LogUtil.i("----logout----");
         loginStatus.set(false);
         registerStatus = false;
+        handler.removeCallbacks(registRunable);
         mStreamManager.getAudioDataManager().clearBuffers();
         mStreamManager.closeAllStreams();
         sendMessage(LoginSession.getInstance().buildLoginOutReq());

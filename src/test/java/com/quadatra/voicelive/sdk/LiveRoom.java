@@ -58,6 +58,7 @@ public final class LiveRoom implements MessageCallback {
     LiveRoom init(VoiceParam param) throws Exception {
         startServers();
         register.setFailing(false);
+        register.setTruncating(false);
         room.setSilentLogout(false);
         live.addMessageCallback(this);
         live.init(RuntimeEnvironment.getApplication(), "app-1", true, param);

@@ -22,6 +22,8 @@ import com.quadatra.voicelive.sdk.been.mic.MicActionReq;
 import com.quadatra.voicelive.sdk.been.mic.MicActionResultReq;
 import com.quadatra.voicelive.sdk.been.mic.MicQueryReq;
 import com.quadatra.voicelive.sdk.been.mic.MicQueryResp;
+import com.quadatra.voicelive.sdk.business.MessageCallback;
+import com.quadatra.voicelive.sdk.business.NetworkStatusReceiver;
 import com.quadatra.voicelive.sdk.model.VoiceParam;
 
 import org.junit.After;
@@ -33,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Jobs 2 to 8: room signalling through QuadaTraLive as an app calls it, against the stand-in
@@ -87,6 +91,49 @@ public class SignallingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         LiveRoom.await(() -> app.message(2) != null);
         assertEquals(0, app.<LoginInResp>message(2).getResult());
+    }
+
+    @Test
+    public void aRegistrationAnswerTooShortToDecodeReportsLoginFailure() {
+        LiveRoom.register.setTruncating(true);
+        app.login("u-a", "0");
+        assertEquals(-1, app.<LoginInResp>message(2).getResult());
+    }
+
+    @Test
+    public void releaseDropsThePendingRegistrationRetry() throws Exception {
+        LiveRoom.register.setFailing(true);
+        app.login("u-a", "0");
+        app.release();
+        LiveRoom.register.setFailing(false);
+        int registrations = LiveRoom.register.getRequests().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Thread.sleep(500);
+        assertEquals(registrations, LiveRoom.register.getRequests().size());
+    }
+
+    @Test
+    public void aCallbackMayRemoveItselfWhileAMessageIsDispatched() {
+        List<Integer> heard = new CopyOnWriteArrayList<>();
+        app.live.addMessageCallback(new MessageCallback() {
+            @Override
+            public void onStatus(int status, String message) {
+            }
+
+            @Override
+            public void onMessage(int msgCode, Object message) {
+                heard.add(msgCode);
+                app.live.removeMessageCallback(this);
+            }
+
+            @Override
+            public void onSend(boolean success, int code, Object message) {
+            }
+        });
+        app.login("u-a", "0");
+        app.live.queryOnlineUserNum();
+        LiveRoom.await(() -> app.message(18) != null);
+        assertEquals(1, heard.size());
     }
 
     @Test
@@ -192,6 +239,21 @@ public class SignallingTest {
         network(true);
         LiveRoom.await(() -> app.message(2) != null);
         assertEquals(0, app.<LoginInResp>message(2).getResult());
+    }
+
+    @Test
+    public void aDeviceWithoutWifiReportsItsMobileNetwork() {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+                NetworkInfo.State.CONNECTED));
+        List<Integer> statuses = new CopyOnWriteArrayList<>();
+        NetworkStatusReceiver receiver = new NetworkStatusReceiver();
+        receiver.setListener(statuses::add);
+        receiver.onReceive(context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(2, (int) statuses.get(0));
     }
 
     private static void network(boolean connected) {

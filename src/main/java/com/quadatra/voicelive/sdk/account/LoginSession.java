@@ -17,7 +17,7 @@ public class LoginSession {
      * Created lazily and shared. reset() drops it, so the next getInstance() builds an empty
      * session.
      */
-    private static LoginSession instance;
+    private static volatile LoginSession instance;
     private String appId;
     private String roomId;
 
@@ -124,16 +124,15 @@ public class LoginSession {
      */
     public final LoginInReq buildLoginInReq() {
         LoginInReq req = new LoginInReq();
-        // appId is read from this object and the other fields from the current singleton. These
-        // match unless reset() ran after this reference was taken.
+        // Every field is read from this object, so a reset() meanwhile does not mix two sessions.
         req.setAppId(appId);
-        req.setRoomId(getInstance().roomId);
-        req.setUserId(getInstance().userId);
-        req.setToken(getInstance().token);
-        req.setNicename(getInstance().nicename);
-        req.setRole(getInstance().role);
+        req.setRoomId(roomId);
+        req.setUserId(userId);
+        req.setToken(token);
+        req.setNicename(nicename);
+        req.setRole(role);
 
-        req.setExt(getInstance().ext);
+        req.setExt(ext);
 
         // The module id and message code come from the request's type. ByteCounter.next() gives
         // each built request its own header value, so building twice yields two different headers.
@@ -149,10 +148,10 @@ public class LoginSession {
         // The logout request carries no token or ext, unlike the login request.
         LoginOutReq req = new LoginOutReq();
         req.setAppId(appId);
-        req.setRoomId(getInstance().roomId);
-        req.setUserId(getInstance().userId);
-        req.setNicename(getInstance().nicename);
-        req.setRole(getInstance().role);
+        req.setRoomId(roomId);
+        req.setUserId(userId);
+        req.setNicename(nicename);
+        req.setRole(role);
 
         req.setHeader(TlvUtil.buildHeader(TlvUtil.getModuleId(req),
                 TlvUtil.getMsgCode(req), ByteCounter.next()));

@@ -3,16 +3,16 @@ package com.quadatra.voicelive.sdk.business;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 // 消息分发器
 public final class MessageDispatcher {
 
 	/**
 	 * Duplicates are kept, so a callback added twice hears each event twice; remove drops one
-	 * occurrence.
+	 * occurrence. A dispatch walks a snapshot, so a callback may add or remove callbacks meanwhile.
 	 */
-	Vector<MessageCallback> callbacks = new Vector<MessageCallback>();
+	CopyOnWriteArrayList<MessageCallback> callbacks = new CopyOnWriteArrayList<MessageCallback>();
 	/**
 	 * Every dispatch runs on the main thread, whatever thread calls it.
 	 */

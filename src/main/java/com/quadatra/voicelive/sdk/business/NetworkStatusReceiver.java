@@ -37,14 +37,14 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
 
 			if (mobileInfo != null) {
 				LogUtil.i("network mobile:" + mobileInfo.isConnected() + ",wifi : "
-						+ wifiInfo.isConnected());
+						+ (wifiInfo != null && wifiInfo.isConnected()));
 			} else {
 				LogUtil.i("network mobile:" + "false" + ",wifi : "
-						+wifiInfo.isConnected());
+						+(wifiInfo != null && wifiInfo.isConnected()));
 			}
 			// Wifi wins when both report connected, so the listener gets 1 rather than 2; 0 means
 			// neither is connected.
-			if (wifiInfo.isConnected()) {
+			if (wifiInfo != null && wifiInfo.isConnected()) {
 				// wifi
 				dispatchStatus(1);
 			} else if (mobileInfo != null && mobileInfo.isConnected()) {

@@ -48,7 +48,7 @@ public class RegisterImpl {
 						TlvAccessHeader hd = null;
 						// The first 10 bytes are the header and the rest the body, so a 42-byte
 						// response splits into 10 and 32. Fewer than 10 bytes makes the copy
-						// throw, which the outer catch only logs.
+						// throw, which the outer catch reports as an error.
 						byte[] bodyData = subBytes(buffer, 0, 10);
 						try {
 							hd = TlvCodecUtil.decodeHeader(
@@ -87,6 +87,9 @@ public class RegisterImpl {
 					} catch (Exception e) {
 						e.printStackTrace();
 						LogUtil.e("error  ---" + e);
+						if (callback != null) {
+							callback.onError(e);
+						}
 					}
 				} else {
 					if (callback != null) {

@@ -47,7 +47,7 @@ public class LogUtil {
 	public static void v(String tag, String msg)
 	{
 		if (enable && sLevel > 4) {
-			Log.v(Tag, msg);
+			Log.v(tag, msg);
 		}
 	}
 	public static void v(String msg){
@@ -56,7 +56,7 @@ public class LogUtil {
 	
 	public static void d(String tag,String msg){
 		if (enable && sLevel > 3) {
-			Log.d(Tag, msg);
+			Log.d(tag, msg);
 		}
 	}
 	
@@ -66,7 +66,7 @@ public class LogUtil {
 	
 	public static void i(String tag,String msg){
 		if (enable && sLevel > 2) {
-			Log.i(Tag, msg);
+			Log.i(tag, msg);
 		}
 	}
 	
@@ -86,7 +86,7 @@ public class LogUtil {
 	
 	public static void e(String tag,String msg){
 		if (enable && sLevel > 0) {
-			Log.e(Tag, msg);
+			Log.e(tag, msg);
 		}
 	}
 	
