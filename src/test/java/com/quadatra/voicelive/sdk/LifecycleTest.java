@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 1 and 15: init and release, as an app calls them.
+ * Init and release, as an app calls them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {

@@ -26,8 +26,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Jobs 9 to 13 as an app calls them: "u-a" pushes its microphone (a 440 Hz tone) to the URL that
- * anchor "u-b"'s mic notice carries, so the pull the notice registers for "u-b" plays it back.
+ * Push, pull, volume, mic and route as an app calls them: "u-a" pushes its microphone (a 440 Hz
+ * tone) to the URL that anchor "u-b"'s mic notice carries, so the pull the notice registers for
+ * "u-b" plays it back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StreamPipelineTest.PlayedAudio.class)

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Jobs 2 to 8: room signalling through QuadaTraLive as an app calls it, against the stand-in
+ * Room signalling through QuadaTraLive as an app calls it, against the stand-in
  * register and room servers; the other member of the room is a second connection.
  */
 @RunWith(RobolectricTestRunner.class)

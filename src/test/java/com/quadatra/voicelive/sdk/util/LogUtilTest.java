@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 18: the log switch and levels an app sets. */
+/** The log switch and levels an app sets. */
 @RunWith(RobolectricTestRunner.class)
 public class LogUtilTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 14: the music player an app gets, on AAC tracks and a decoder such as the host has. */
+/** The music player an app gets, on AAC tracks and a decoder such as the host has. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowTimedMediaExtractor.class, StreamPipelineTest.PlayedAudio.class})
 public class MusicPlayerTest {
