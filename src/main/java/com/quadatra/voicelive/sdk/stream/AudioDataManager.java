@@ -145,7 +145,7 @@ public final class AudioDataManager implements StreamCallback {
         sendEnabled = true;
         volumeReportEnabled = true;
         sink.setConfig(config);
-        sink.destroy();
+        sink.open();
         processor.setCallback(encodedSink);
         processor.setEngine(sink);
         processor.setConfig(config);
@@ -191,7 +191,7 @@ public final class AudioDataManager implements StreamCallback {
         router.clear();
         mixer.stop();
         resampler.release();
-        sink.reset();
+        sink.close();
         LogUtil.i(" audio data manager release finish ");
     }
 

@@ -170,7 +170,7 @@ public class StreamPipelineTest {
         aac.codec = VoiceParam.AUDIO_FORMAT_AAC;
         AudioSink engine = new AudioSink();
         engine.setConfig(aac);
-        engine.destroy();
+        engine.open();
         AacDecoder decoder = new AacDecoder(99, new AudioMixBuffers());
         decoder.setConfig(aac);
         decoder.setEngine(engine);
@@ -179,7 +179,7 @@ public class StreamPipelineTest {
         await(() -> played.size() >= 50);
         assertFramesAndPitch();
         decoder.close();
-        engine.reset();
+        engine.close();
     }
 
     @Test

@@ -63,10 +63,10 @@ public final class AacDecoder implements StreamController<AudioPacket> {
             this.fileWriter.start();
         }
 
-        this.decoderHandle = this.codec.getSize();
+        this.decoderHandle = this.codec.createDecoder();
         this.decoding.set(true);
         if (this.audioParams.codec == 2) {
-            this.resampleHandle = this.codec.create(this.audioParams.aacSampleRate, 16000);
+            this.resampleHandle = this.codec.createResampler(this.audioParams.aacSampleRate, 16000);
             if (this.shortBuffer != null) {
                 ((Buffer) this.shortBuffer).clear();
             }
@@ -88,12 +88,12 @@ public final class AacDecoder implements StreamController<AudioPacket> {
 
         synchronized (this) {
             if (this.decoderHandle != -1L) {
-                this.codec.seek(this.decoderHandle);
+                this.codec.closeDecoder(this.decoderHandle);
             }
 
             this.decoderHandle = -1L;
             if (this.resampleHandle != -1L) {
-                this.codec.setHandle(this.resampleHandle);
+                this.codec.closeResampler(this.resampleHandle);
             }
 
             this.resampleHandle = -1L;
@@ -143,7 +143,7 @@ public final class AacDecoder implements StreamController<AudioPacket> {
                                 System.arraycopy(data, this.readOffset, frame, 0, frame.length);
                                 this.readOffset += frame.length;
                                 Arrays.fill(this.arr, (short)0);
-                                int pcmLen = this.codec.encode(this.decoderHandle, frame, this.arr);
+                                int pcmLen = this.codec.decode(this.decoderHandle, frame, this.arr);
                                 if (pcmLen != this.audioParams.aacPcmEncodeLen) {
                                     if (pcmLen != this.audioParams.aacPcmEncodeLen << 1) {
                                         LogUtil.e("aac decode error, pamLen : " + pcmLen);
@@ -165,7 +165,7 @@ public final class AacDecoder implements StreamController<AudioPacket> {
                                 while(this.shortBuffer.remaining() >= this.audioParams.aacFrameSamples) {
                                     short[] pcm = this.bufferPool.obtainBuffer();
                                     this.shortBuffer.get(this.tempArr2);
-                                    this.codec.process(this.resampleHandle, this.tempArr2, pcm);
+                                    this.codec.resample(this.resampleHandle, this.tempArr2, pcm);
                                     this.framePacket.setTimestamp(packet.getTimestamp());
                                     this.framePacket.setData(pcm);
                                     this.framePacket.setSendTime(System.currentTimeMillis());
@@ -214,7 +214,7 @@ public final class AacDecoder implements StreamController<AudioPacket> {
                             System.arraycopy(data, this.readOffset, frame, 0, frame.length);
                             this.readOffset += frame.length;
                             short[] pcm = this.bufferPool.obtainBuffer();
-                            this.codec.encode(this.decoderHandle, frame, pcm);
+                            this.codec.decode(this.decoderHandle, frame, pcm);
                             this.framePacket.setTimestamp(packet.getTimestamp());
                             this.framePacket.setData(pcm);
                             this.framePacket.setSendTime(System.currentTimeMillis());

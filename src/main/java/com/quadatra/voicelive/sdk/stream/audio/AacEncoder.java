@@ -50,7 +50,7 @@ public final class AacEncoder implements StreamController<short[]> {
                         this.frameBuffer = new short[this.audioParams.aacPcmEncodeLen];
                     }
 
-                    count = this.codec.process(this.resampleHandle, samples, this.pcmChunk);
+                    count = this.codec.resample(this.resampleHandle, samples, this.pcmChunk);
                     this.pcmBuffer.put(this.pcmChunk, 0, count);
                     if (this.pcmBuffer.position() < this.audioParams.aacPcmEncodeLen) {
                         return;
@@ -61,9 +61,9 @@ public final class AacEncoder implements StreamController<short[]> {
                     ShortBuffer rest = this.pcmBuffer.slice();
                     ((Buffer) this.pcmBuffer).clear();
                     this.pcmBuffer.put(rest);
-                    this.codec.fill(this.encoderHandle, this.frameBuffer, this.outBuffer);
+                    this.codec.encode(this.encoderHandle, this.frameBuffer, this.outBuffer);
                 } else {
-                    this.codec.fill(this.encoderHandle, samples, this.outBuffer);
+                    this.codec.encode(this.encoderHandle, samples, this.outBuffer);
                 }
 
                 ++this.frameCount;
@@ -98,11 +98,11 @@ public final class AacEncoder implements StreamController<short[]> {
         LogUtil.d("开启编码器");
         this.frameCount = 0;
         if (this.encoderHandle == -1L) {
-            this.encoderHandle = this.codec.getHandle();
+            this.encoderHandle = this.codec.createEncoder();
         }
 
         if (this.audioParams.codec == 2) {
-            this.resampleHandle = this.codec.create(16000, this.audioParams.aacSampleRate);
+            this.resampleHandle = this.codec.createResampler(16000, this.audioParams.aacSampleRate);
             this.pcmChunk = new short[this.audioParams.aacFrameSamples];
             if (this.pcmBuffer != null) {
                 ((Buffer) this.pcmBuffer).clear();
@@ -122,17 +122,17 @@ public final class AacEncoder implements StreamController<short[]> {
         synchronized (this) {
             LogUtil.d("关闭编码器");
             if (this.encoderHandle != -1L) {
-                this.codec.release(this.encoderHandle);
+                this.codec.closeEncoder(this.encoderHandle);
             }
 
             this.encoderHandle = -1L;
             if (this.bufferHandle != -1L) {
-                this.codec.seek(this.bufferHandle);
+                this.codec.closeDecoder(this.bufferHandle);
             }
 
             this.bufferHandle = -1L;
             if (this.resampleHandle != -1L) {
-                this.codec.setHandle(this.resampleHandle);
+                this.codec.closeResampler(this.resampleHandle);
             }
 
             this.resampleHandle = -1L;

@@ -95,7 +95,7 @@ public final class AudioRecorder implements AudioStatusReceiver.HeadsetStateList
     @Override
     public final void write(short[] samples) {
         if (!this.headsetPlugged && this.running) {
-            this.processor.setParams(samples);
+            this.processor.processRender(samples);
         }
     }
 }

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Wraps one Apm instance for capture and render processing, coding and resampling. apm exists only
- * between destroy() and reset(); most methods return -1 or null outside that span.
+ * between open() and close(); most methods return -1 or null outside that span.
  */
 public final class AudioSink implements AudioEngine {
     private Apm apm;
@@ -46,8 +46,8 @@ public final class AudioSink implements AudioEngine {
     private int agcMode = 3;
     private int agcTargetLevel = 150;
     /**
-     * Set by destroy() and cleared by reset(); gates every native call except release, seek and
-     * process.
+     * Set by open() and cleared by close(); gates every native call except closeEncoder,
+     * closeDecoder and resample.
      */
     private boolean active = false;
 
@@ -55,11 +55,11 @@ public final class AudioSink implements AudioEngine {
     private long lastTimestamp = -1;
 
     @Override
-    public final int encode(long handle, Object input, Object swap) {
+    public final int decode(long handle, Object input, Object out) {
         int outputBytes = -1;
 
         byte[] bytes = (byte[]) input;
-        short[] shorts = (short[]) swap;
+        short[] shorts = (short[]) out;
 
         if (active) {
             switch (config.codec) {
@@ -79,7 +79,7 @@ public final class AudioSink implements AudioEngine {
     }
 
     @Override
-    public final void fill(long handle, Object input, ByteBuffer output) {
+    public final void encode(long handle, Object input, ByteBuffer output) {
         short[] shorts = (short[]) input;
         if (!active || output == null) {
             return;
@@ -90,7 +90,7 @@ public final class AudioSink implements AudioEngine {
                 encodedLength = apm.OpusEncodeRun(handle, shorts, codecBuffer);
                 break;
             case 2:
-                // sampleSizes is set by getHandle(), so getHandle() must run first for AAC; the
+                // sampleSizes is set by createEncoder(), so it must run first for AAC; the
                 // buffer is resized to the output size it reported.
                 if (codecBuffer.length != sampleSizes[1]) {
                     codecBuffer = new byte[sampleSizes[1]];
@@ -106,7 +106,7 @@ public final class AudioSink implements AudioEngine {
     }
 
     @Override
-    public final void setParams(Object input) {
+    public final void processRender(Object input) {
         short[] shorts = (short[]) input;
         if (active) {
             // With subFrames = 1 this runs once at position 0 over the whole frame.
@@ -121,7 +121,7 @@ public final class AudioSink implements AudioEngine {
     }
 
     @Override
-    public final Object convert(Object input) {
+    public final Object processCapture(Object input) {
         short[] shorts = (short[]) input;
 
         if (active) {
@@ -180,7 +180,7 @@ public final class AudioSink implements AudioEngine {
 
 
     @Override
-    public final void destroy() {
+    public final void open() {
         if (!active) {
             active = true;
             try {
@@ -195,8 +195,8 @@ public final class AudioSink implements AudioEngine {
     }
 
     @Override
-    public final void reset() {
-        // Closes and drops apm, so a later destroy() builds a fresh one from the current settings.
+    public final void close() {
+        // Closes and drops apm, so a later open() builds a fresh one from the current settings.
         synchronized (this) {
             if (active) {
                 // switch to in-active
@@ -218,68 +218,68 @@ public final class AudioSink implements AudioEngine {
      * @return 编码器句柄，失败 -1
      */
     @Override
-    public final long getHandle() {
+    public final long createEncoder() {
 
-        long videoHandler = -1;
+        long handle = -1;
         if (active) {
             switch (config.codec) {
                 case 0:
-                    videoHandler = apm.OpusEncodeCreat(sampleRate, channels);
-                    apm.OpusEncodeInit(videoHandler, config.opusRate);
+                    handle = apm.OpusEncodeCreat(sampleRate, channels);
+                    apm.OpusEncodeInit(handle, config.opusRate);
                     break;
                 case 2:
                     sampleSizes = new int[2];
                     LogUtil.d("sampleSize AACEncoder_open");
-                    videoHandler = apm.AACEncoder_open(config.aacSampleRate, channels, 20000, sampleSizes);
+                    handle = apm.AACEncoder_open(config.aacSampleRate, channels, 20000, sampleSizes);
                     config.aacPcmEncodeLen = sampleSizes[0];
-                    LogUtil.d("encHandle : " + videoHandler + " sampleSize[0] = " + sampleSizes[0]
+                    LogUtil.d("encHandle : " + handle + " sampleSize[0] = " + sampleSizes[0]
                             + "  sampleSize[1] = " + sampleSizes[1]);
                     break;
             }
         }
-        return videoHandler;
+        return handle;
     }
 
     @Override
-    public final long getSize() {
-        long videoHandler = -1;
+    public final long createDecoder() {
+        long handle = -1;
         if (active) {
             switch (config.codec) {
                 // opus
                 case 0:
-                    videoHandler = apm.OpusDecodeCreat(sampleRate);
+                    handle = apm.OpusDecodeCreat(sampleRate);
                     break;
                 case 2:
-                    videoHandler = apm.AACDecoder_open();
+                    handle = apm.AACDecoder_open();
                     break;
             }
         }
-        LogUtil.d("decHandle : " + videoHandler);
-        return videoHandler;
+        LogUtil.d("decHandle : " + handle);
+        return handle;
     }
 
     @Override
-    public final void release(long videoHandler) {
-        LogUtil.d("closeCoderHandle : " + videoHandler);
+    public final void closeEncoder(long handle) {
+        LogUtil.d("closeCoderHandle : " + handle);
         switch (config.codec) {
             case 0:
-                apm.OpusEncodeClose(videoHandler);
+                apm.OpusEncodeClose(handle);
                 break;
             case 2:
-                apm.AACEncoder_close(videoHandler);
+                apm.AACEncoder_close(handle);
                 break;
         }
     }
 
     @Override
-    public final void seek(long videoHandler) {
-        LogUtil.d("closeDecoderHandle : " + videoHandler);
+    public final void closeDecoder(long handle) {
+        LogUtil.d("closeDecoderHandle : " + handle);
         switch (config.codec) {
             case 0:
-                apm.OpusDecodeClose(videoHandler);
+                apm.OpusDecodeClose(handle);
                 break;
             case 2:
-                apm.AACDecoder_close(videoHandler);
+                apm.AACDecoder_close(handle);
                 break;
         }
     }
@@ -287,23 +287,23 @@ public final class AudioSink implements AudioEngine {
     /**
      * 创建重采样句柄
      *
-     * @param input_samples  输入参数
-     * @param output_samples 输出参数
+     * @param inputRate  输入采样率
+     * @param outputRate 输出采样率
      * @return 重采样句柄，未启动时 -1
      */
     @Override
-    public final long create(int input_samples, int output_samples) {
+    public final long createResampler(int inputRate, int outputRate) {
         long resample = -1;
         if (active) {
             LogUtil.i("resampleInit");
-            resample = apm.ResampleCreate(input_samples, output_samples);
+            resample = apm.ResampleCreate(inputRate, outputRate);
         }
         return resample;
     }
 
     @Override
-    public final void setHandle(long handle) {
-        // -1 is what create() returns when inactive, so it never reaches native code.
+    public final void closeResampler(long handle) {
+        // -1 is what createResampler() returns when inactive, so it never reaches native code.
         if (active && handle != -1) {
             LogUtil.i("resampleRelease");
             apm.ResampleClose(handle);
@@ -311,13 +311,13 @@ public final class AudioSink implements AudioEngine {
     }
 
     @Override
-    public final int process(long handle, short[] in, short[] out) {
+    public final int resample(long handle, short[] in, short[] out) {
         return apm.ResampleRun(handle, in, in.length, out);
     }
 
     @Override
     public final void mixFrames(short[] data1, short[] data2) {
-        // Does nothing once reset() has dropped apm.
+        // Does nothing once close() has dropped apm.
         if (apm != null) {
             apm.bw_run(data1, data2, data1.length);
         }

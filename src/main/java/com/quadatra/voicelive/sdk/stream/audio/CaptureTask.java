@@ -51,7 +51,7 @@ final class CaptureTask implements Runnable {
                 short[] processed;
                 if (!this.recorder.headsetPlugged && this.recorder.audioParams.echoCancelEnabled) {
                     try {
-                        processed = (short[])this.recorder.processor.convert(this.recorder.pcmBuffer);
+                        processed = (short[])this.recorder.processor.processCapture(this.recorder.pcmBuffer);
                     } catch (Exception e) {
                         LogUtil.e("回音消除异常" + e);
                         e.printStackTrace();

@@ -30,13 +30,13 @@ public final class NativeAudioProcessor {
 
 		if (handle == -1) {
 			this.sampleRate = sampleRate;
-			this.handle = engine.create(sampleRate, config.sampleRate);
+			this.handle = engine.createResampler(sampleRate, config.sampleRate);
 		}
 	}
 
 	public final void release() {
 		if (handle != -1) {
-			engine.setHandle(handle);
+			engine.closeResampler(handle);
 			this.handle = -1;
 		}
 	}
@@ -47,7 +47,7 @@ public final class NativeAudioProcessor {
 	public final int process(short[] src, short[] out) {
 		int state = -1;
 		if (handle != -1) {
-			state = engine.process(handle, src, out);
+			state = engine.resample(handle, src, out);
 		}
 		return state;
 	}

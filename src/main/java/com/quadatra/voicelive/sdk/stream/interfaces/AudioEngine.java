@@ -5,38 +5,38 @@ import com.quadatra.voicelive.sdk.stream.buffer.StreamConfig;
 import java.nio.ByteBuffer;
 
 /**
- * Handle-based engine: create() returns a handle the other calls take. NativeAudioProcessor treats
- * -1 as no handle.
+ * Handle-based engine: the create methods return a handle that the other calls take, and the close
+ * methods release it. NativeAudioProcessor treats -1 as no handle.
  */
 public interface AudioEngine<T, V> {
 
-	long create(int rate, int channels);
+	long createResampler(int inRate, int outRate);
 
-	void destroy();
+	void open();
 
-	void setHandle(long handle);
+	void closeResampler(long handle);
 
-	long getHandle();
+	long createEncoder();
 
-	int encode(long handle, V src, T out);
+	int decode(long handle, V src, T out);
 
-	void fill(long handle, T out, ByteBuffer buffer);
+	void encode(long handle, T src, ByteBuffer out);
 
-	T convert(T out);
+	T processCapture(T frame);
 
-	void release(long handle);
+	void closeEncoder(long handle);
 
 	void setConfig(StreamConfig config);
 
-	void setParams(T out);
+	void processRender(T frame);
 
-	int process(long handle, short[] src, short[] out);
+	int resample(long handle, short[] src, short[] out);
 
 	void mixFrames(short[] src, short[] out);
 
-	long getSize();
+	long createDecoder();
 
-	void reset();
+	void close();
 
-	void seek(long seq);
+	void closeDecoder(long handle);
 }
