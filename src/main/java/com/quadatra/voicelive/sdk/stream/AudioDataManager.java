@@ -39,21 +39,21 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class AudioDataManager implements StreamCallback {
     StreamManager streamManager;
     // 每个拉流的解码器映射
-    private Map<Long, AacDecoder> pullDecoders = new ConcurrentHashMap<Long, com.quadatra.voicelive.sdk.stream.audio.AacDecoder>();
+    private Map<Long, AacDecoder> pullDecoders = new ConcurrentHashMap<Long, AacDecoder>();
     // 音频配置信息
     StreamConfig config;
     // 拉流音频混合缓冲
     AudioMixBuffers router;
     // AAC编码处理器（将PCM编码为AAC）
-    StreamController processor;
+    StreamController encoder;
     // 音频状态
     private AudioState audioState;
     // 音频引擎
-    AudioEngine sink;
+    AudioEngine engine;
     // 音频采集控制器
     private CaptureController captureController;
     // 录音器
-    StreamSink encoderController;
+    StreamSink recorder;
     // 音乐播放控制器
     private MusicPlayer musicPlayer;
     // 音频重采样处理器（将PCM重采样到指定采样率）
@@ -114,13 +114,13 @@ public final class AudioDataManager implements StreamCallback {
     public AudioDataManager(StreamManager streamManager) {
         this.streamManager = streamManager;
         router = new AudioMixBuffers();
-        processor = new AacEncoder();
+        encoder = new AacEncoder();
         audioState = new AudioState();
-        sink = new AudioSink();
+        engine = new AudioSink();
         captureController = new CaptureController(router);
-        encoderController = new AudioRecorder(sink);
+        recorder = new AudioRecorder(engine);
         musicPlayer = new MusicPlayerImpl(this);
-        resampler = new NativeAudioProcessor(sink);
+        resampler = new NativeAudioProcessor(engine);
         mixer = new AudioMixer();
         sender = new AudioPipeline(router, mixer);
     }
@@ -144,18 +144,18 @@ public final class AudioDataManager implements StreamCallback {
 
         sendEnabled = true;
         volumeReportEnabled = true;
-        sink.setConfig(config);
-        sink.open();
-        processor.setCallback(encodedSink);
-        processor.setEngine(sink);
-        processor.setConfig(config);
-        processor.open();
+        engine.setConfig(config);
+        engine.open();
+        encoder.setCallback(encodedSink);
+        encoder.setEngine(engine);
+        encoder.setConfig(config);
+        encoder.open();
         router.setConfig(config);
         captureController.setCallback(encodeFeeder);
         captureController.setConfig(config);
         mixer.setConfig(config);
-        encoderController.setCallback(preprocessor);
-        encoderController.setConfig(config);
+        recorder.setCallback(preprocessor);
+        recorder.setConfig(config);
         musicPlayer.setListener(musicStatusListener);
         resampler.setConfig(config);
         sender.setOutputConsumer(processFeeder);
@@ -182,8 +182,8 @@ public final class AudioDataManager implements StreamCallback {
         }
         pullDecoders.clear();
         captureController.stop();
-        encoderController.stop();
-        processor.close();
+        recorder.stop();
+        encoder.close();
         musicPlayer.stop();
         sender.clear();
         pcmBuffer.clear();
@@ -191,7 +191,7 @@ public final class AudioDataManager implements StreamCallback {
         router.clear();
         mixer.stop();
         resampler.release();
-        sink.close();
+        engine.close();
         LogUtil.i(" audio data manager release finish ");
     }
 
@@ -208,16 +208,16 @@ public final class AudioDataManager implements StreamCallback {
             case 2:
                 LogUtil.i("推流开启，开启录音器和编码器 ");
                 musicPlayer.setAudioDataCallback(musicDataCallback);
-                processor.open();
-                encoderController.start();
+                encoder.open();
+                recorder.start();
                 sender.setMixing(true);
                 pushActive = true;
                 break;
             case 3:
                 LogUtil.i("推流关闭，关闭录音器和编码器 ");
                 musicPlayer.setAudioDataCallback(null);
-                encoderController.stop();
-                processor.close();
+                recorder.stop();
+                encoder.close();
                 pushActive = false;
                 sender.setMixing(false);
                 sender.clear();
@@ -242,7 +242,7 @@ public final class AudioDataManager implements StreamCallback {
                     LogUtil.d("拉流创建解码器：" + context);
                     decoder = new AacDecoder(context, router);
                     decoder.setConfig(config);
-                    decoder.setEngine(sink);
+                    decoder.setEngine(engine);
                     decoder.setCallback(volumeHandler);
                     pullDecoders.put(context, decoder);
                     decoder.open();

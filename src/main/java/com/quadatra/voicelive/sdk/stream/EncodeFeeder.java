@@ -13,7 +13,7 @@ final class EncodeFeeder implements Consumer {
     public final void accept(Object object) {
         short[] frame = (short[]) object;
         if (frame != null && audioManager.pushActive) {
-            audioManager.encoderController.write(frame);
+            audioManager.recorder.write(frame);
         }
 
     }

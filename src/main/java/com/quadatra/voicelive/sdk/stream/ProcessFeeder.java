@@ -12,6 +12,6 @@ final class ProcessFeeder implements Consumer {
     @Override
     public final void accept(Object object) {
         short[] frame = (short[]) object;
-        audioManager.processor.write(frame);
+        audioManager.encoder.write(frame);
     }
 }

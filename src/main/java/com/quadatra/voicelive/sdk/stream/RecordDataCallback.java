@@ -78,8 +78,8 @@ final class RecordDataCallback implements AudioDataCallback {
                     }
 
                     audioManager.resampledBuffer.get(audioManager.frameBuffer);
-                    audioManager.sink.mixFrames(audioManager.frameBuffer, ambientFrame);
-                    if (audioManager.encoderController.isRunning()) {
+                    audioManager.engine.mixFrames(audioManager.frameBuffer, ambientFrame);
+                    if (audioManager.recorder.isRunning()) {
                         audioManager.sender.enqueue(ambientFrame);
                     }
 
