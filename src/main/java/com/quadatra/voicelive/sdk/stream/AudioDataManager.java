@@ -1,6 +1,7 @@
 package com.quadatra.voicelive.sdk.stream;
 
 import com.quadatra.sdk.CvImSdk;
+import com.quadatra.voicelive.sdk.constants.VoiceConstants;
 import com.quadatra.voicelive.sdk.stream.buffer.AudioPacket;
 import com.quadatra.voicelive.sdk.stream.buffer.AudioState;
 import com.quadatra.voicelive.sdk.stream.buffer.StreamConfig;
@@ -199,13 +200,13 @@ public final class AudioDataManager implements StreamCallback {
     public final void onPush(int type, long context) {
         LogUtil.d("onPush_type=" + type + " context : " + context);
         switch (type) {
-            case 1:
+            case CvImSdk.STATUS_PUSH_DISCONNECT:
                 LogUtil.i("推流断开，网络恢复需要重新开启");
                 pushActive = false;
                 sender.setMixing(false);
                 sender.clear();
                 break;
-            case 2:
+            case CvImSdk.STATUS_PUSH_OPEN:
                 LogUtil.i("推流开启，开启录音器和编码器 ");
                 musicPlayer.setAudioDataCallback(musicDataCallback);
                 encoder.open();
@@ -213,7 +214,7 @@ public final class AudioDataManager implements StreamCallback {
                 sender.setMixing(true);
                 pushActive = true;
                 break;
-            case 3:
+            case CvImSdk.STATUS_PUSH_CLOSE:
                 LogUtil.i("推流关闭，关闭录音器和编码器 ");
                 musicPlayer.setAudioDataCallback(null);
                 recorder.stop();
@@ -234,7 +235,7 @@ public final class AudioDataManager implements StreamCallback {
         switch (type) {
             default:
                 break;
-            case 0:// 拉流数据
+            case CvImSdk.STATUS_PULL_Audio:// 拉流数据
                 AacDecoder decoder;
                 // The first packet for a context creates and starts its decoder. It stays until
                 // type 4 or release().
@@ -262,15 +263,15 @@ public final class AudioDataManager implements StreamCallback {
                     LogUtil.i("data  null");
                 }
                 break;
-            case 2:
+            case CvImSdk.STATUS_PULL_DISCONNECT:
                 LogUtil.i("Pull type : " + type + " 拉流连接断开 : " + context + "  网络恢复需要重新开启");
                 break;
-            case 3:
+            case CvImSdk.STATUS_PULL_OPEN:
                 LogUtil.i("Pull type : " + type + " 拉流打开: " + context);
                 captureController.start();
                 break;
 
-            case 4:
+            case CvImSdk.STATUS_PULL_CLOSE:
                 LogUtil.i("Pull type : " + type + " 拉流关闭: " + context);
                 router.removeUser(context);
                 AacDecoder decoder2 = pullDecoders.remove(context);
@@ -303,15 +304,15 @@ public final class AudioDataManager implements StreamCallback {
      */
     public final void setGain(int type, float gain) {
         switch (type) {
-            case 0:
+            case VoiceConstants.VOLUME_TYPE_PLAY_MUSIC:
                 inputGain = gain;
                 sender.setGain(gain);
                 break;
-            case 1:
+            case VoiceConstants.VOLUME_TYPE_SEND_MUSIC:
                 mixGain = gain;
                 sender.setMixGain(mixGain);
                 break;
-            case 2:
+            case VoiceConstants.VOLUME_TYPE_SPEEK_SEND:
                 effectGain = gain;
                 break;
         }
@@ -322,11 +323,11 @@ public final class AudioDataManager implements StreamCallback {
      */
     public final float getGain(int type) {
         switch (type) {
-            case 0:
+            case VoiceConstants.VOLUME_TYPE_PLAY_MUSIC:
                 return inputGain;
-            case 1:
+            case VoiceConstants.VOLUME_TYPE_SEND_MUSIC:
                 return mixGain;
-            case 2:
+            case VoiceConstants.VOLUME_TYPE_SPEEK_SEND:
                 return effectGain;
             default:
                 return inputGain;

@@ -13,17 +13,17 @@ final class MusicStatusListener implements PlayStatusListener {
     @Override
     public final void onStatus(MusicPlayer player, int state, String extra) {
         switch (state) {
-            case 0:
+            case PlayStatusListener.STATUS_START:
                 audioManager.pcmBuffer.clear();
                 audioManager.resampledBuffer.clear();
                 break;
-            case 1:
+            case PlayStatusListener.STATUS_FINISH:
                 audioManager.sender.clear();
                 break;
-            case 4:
+            case PlayStatusListener.STATUS_PLAY_PAUSE:
                 audioManager.sender.setProcessing(false);
                 break;
-            case 5:
+            case PlayStatusListener.STATUS_PLAY_RESUME:
                 audioManager.sender.setProcessing(true);
         }
 

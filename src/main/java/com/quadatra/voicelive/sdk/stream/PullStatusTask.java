@@ -1,5 +1,7 @@
 package com.quadatra.voicelive.sdk.stream;
 
+import com.quadatra.sdk.CvImSdk;
+import com.quadatra.voicelive.sdk.constants.VoiceConstants;
 import com.quadatra.voicelive.sdk.util.LogUtil;
 
 final class PullStatusTask implements Runnable {
@@ -24,17 +26,17 @@ final class PullStatusTask implements Runnable {
     @Override
     public final void run() {
         switch (status) {
-            case 2:
+            case CvImSdk.STATUS_PULL_DISCONNECT:
                 LogUtil.i("pullUserId : " + userId + ", context : " + context);
-                owner.streamManager.closeStream(userId, "pull");
-                owner.streamManager.releaseStream(userId, "pull");
+                owner.streamManager.closeStream(userId, VoiceConstants.PULL);
+                owner.streamManager.releaseStream(userId, VoiceConstants.PULL);
                 if (owner.streamManager.initialized && owner.streamManager.listener != null) {
-                    owner.streamManager.listener.onStatus("pull", status, userId);
+                    owner.streamManager.listener.onStatus(VoiceConstants.PULL, status, userId);
                 }
                 break;
             default:
                 if (owner.streamManager.listener != null) {
-                    owner.streamManager.listener.onStatus("pull", status, userId);
+                    owner.streamManager.listener.onStatus(VoiceConstants.PULL, status, userId);
                 }
                 break;
         }

@@ -1,5 +1,7 @@
 package com.quadatra.voicelive.sdk.stream;
 
+import com.quadatra.sdk.CvImSdk;
+import com.quadatra.voicelive.sdk.constants.VoiceConstants;
 import com.quadatra.voicelive.sdk.util.LogUtil;
 
 /**
@@ -22,22 +24,22 @@ final class PushStatusTask implements Runnable {
     @Override
     public final void run() {
         switch (status) {
-            case 1:
+            case CvImSdk.STATUS_PUSH_DISCONNECT:
                 LogUtil.d("----close and release push");
                 StreamManager.resetPushing(owner.streamManager);
                 if (owner.streamManager.listener != null) {
-                    owner.streamManager.listener.onStatus("push", status, owner.streamManager.pushUserId);
+                    owner.streamManager.listener.onStatus(VoiceConstants.PUSH, status, owner.streamManager.pushUserId);
                 }
                 break;
-            case 3:
+            case CvImSdk.STATUS_PUSH_CLOSE:
                 StreamManager.resetPushing(owner.streamManager);
                 if (owner.streamManager.listener != null) {
-                    owner.streamManager.listener.onStatus("push", status, owner.streamManager.pushUserId);
+                    owner.streamManager.listener.onStatus(VoiceConstants.PUSH, status, owner.streamManager.pushUserId);
                 }
                 break;
             default:
                 if (owner.streamManager.listener != null) {
-                    owner.streamManager.listener.onStatus("push", status, owner.streamManager.pushUserId);
+                    owner.streamManager.listener.onStatus(VoiceConstants.PUSH, status, owner.streamManager.pushUserId);
                 }
                 break;
         }

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.quadatra.sdk.CvImSdk;
+import com.quadatra.voicelive.sdk.constants.VoiceConstants;
 import com.quadatra.voicelive.sdk.stream.buffer.StreamConfig;
 import com.quadatra.voicelive.sdk.stream.interfaces.StatusCallback;
 import com.quadatra.voicelive.sdk.stream.interfaces.StreamCallback;
@@ -93,10 +94,10 @@ public final class StreamManager {
     public final void initStream(String userId, String type, String url) {
         LogUtil.d("initStream userId : " + userId + " type : " + type + " urlStream : " + url);
         if (userId != null && initialized) {
-            if ("pull".equals(type)) {
+            if (VoiceConstants.PULL.equals(type)) {
                 // 仅保存用户对应的拉流URL
                 pullUrls.put(userId, url);
-            } else if ("push".equals(type) && !pushInitialized) {
+            } else if (VoiceConstants.PUSH.equals(type) && !pushInitialized) {
                 // 更新推流地址，并记录推流用户
                 pushUserId = userId;
                 long returnValue;
@@ -123,7 +124,7 @@ public final class StreamManager {
     public final void openStream(String userId, String type) {
         LogUtil.d("openStream userId : " + userId + " type : " + type);
         if (initialized) {
-            if ("pull".equals(type)) {
+            if (VoiceConstants.PULL.equals(type)) {
                 String url = pullUrls.get(userId);
                 if (!TextUtils.isEmpty(url)) {
                     if (pullOpened.get(userId) != null && pullOpened.get(userId)) {
@@ -147,7 +148,7 @@ public final class StreamManager {
                             + url + ", " +
                             "open fail");
                 }
-            } else if ("push".equals(type)) {
+            } else if (VoiceConstants.PUSH.equals(type)) {
                 // 如果推流没有开启，并且已经初始化推流，则开启推流
                 if (pushInitialized && !pushing) {
                     CvImSdk.CvAvMgrPushStart();
@@ -167,7 +168,7 @@ public final class StreamManager {
     public final void closeStream(String userId, String type) {
         LogUtil.d("closeStream userId : " + userId + " type : " + type);
         if (initialized) {
-            if ("pull".equals(type)) {
+            if (VoiceConstants.PULL.equals(type)) {
                 if (pullContexts.get(userId) != null) {
                     if (pullOpened.get(userId) != null && pullOpened.get(userId)) {
                         long context = pullContexts.get(userId);
@@ -178,7 +179,7 @@ public final class StreamManager {
                 } else {
                     LogUtil.e(userId + " have not open pull stream");
                 }
-            } else if ("push".equals(type)) {
+            } else if (VoiceConstants.PUSH.equals(type)) {
                 if (pushInitialized && pushing) {
                     CvImSdk.CvAvMgrPushStop();
                     pushing = false;
@@ -196,9 +197,9 @@ public final class StreamManager {
     public final void releaseStream(String userId, String type) {
         LogUtil.d("releaseStream userId : " + userId + " type : " + type);
         if (initialized) {
-            if ("pull".equals(type)) {
+            if (VoiceConstants.PULL.equals(type)) {
                 pullUrls.remove(userId);
-            } else if ("push".equals(type)) {
+            } else if (VoiceConstants.PUSH.equals(type)) {
                 if (pushInitialized) {
                     CvImSdk.CvAvMgrPushRelease();
                     pushInitialized = false;
@@ -216,7 +217,7 @@ public final class StreamManager {
     public final void reopenAllPullStreams() {
         if (initialized) {
             for (Map.Entry<String, Long> entry : pullContexts.entrySet()) {
-                openStream(entry.getKey(), "pull");
+                openStream(entry.getKey(), VoiceConstants.PULL);
             }
         }
     }
@@ -227,7 +228,7 @@ public final class StreamManager {
     public final void closeAllPullStreams() {
         if (initialized) {
             for (Map.Entry<String, Long> entry : pullContexts.entrySet()) {
-                closeStream(entry.getKey(), "pull");
+                closeStream(entry.getKey(), VoiceConstants.PULL);
             }
         }
     }
@@ -238,8 +239,8 @@ public final class StreamManager {
     public final void closeAllStreams() {
         if (initialized) {
             LogUtil.i("StreamManager closeAllStream");
-            closeStream(pushUserId, "push");
-            releaseStream(pushUserId, "push");
+            closeStream(pushUserId, VoiceConstants.PUSH);
+            releaseStream(pushUserId, VoiceConstants.PUSH);
             closeAllPullStreams();
             LogUtil.i("StreamManager closeAllStream finish");
         }

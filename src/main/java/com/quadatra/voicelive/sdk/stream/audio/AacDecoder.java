@@ -1,5 +1,6 @@
 package com.quadatra.voicelive.sdk.stream.audio;
 
+import com.quadatra.voicelive.sdk.model.VoiceParam;
 import com.quadatra.voicelive.sdk.stream.buffer.AudioPacket;
 import com.quadatra.voicelive.sdk.stream.buffer.EncodedPacket;
 import com.quadatra.voicelive.sdk.stream.buffer.StreamConfig;
@@ -65,7 +66,7 @@ public final class AacDecoder implements StreamController<AudioPacket> {
 
         this.decoderHandle = this.codec.createDecoder();
         this.decoding.set(true);
-        if (this.audioParams.codec == 2) {
+        if (this.audioParams.codec == VoiceParam.AUDIO_FORMAT_AAC) {
             this.resampleHandle = this.codec.createResampler(this.audioParams.aacSampleRate, 16000);
             if (this.shortBuffer != null) {
                 ((Buffer) this.shortBuffer).clear();
@@ -114,7 +115,7 @@ public final class AacDecoder implements StreamController<AudioPacket> {
                     this.readOffset = headerLength + 0;
 
                     try {
-                        if (this.audioParams.codec == 2) {
+                        if (this.audioParams.codec == VoiceParam.AUDIO_FORMAT_AAC) {
                             do {
                                 if (!this.decoding.get()) {
                                     break;

@@ -1,5 +1,6 @@
 package com.quadatra.voicelive.sdk.stream.audio;
 
+import com.quadatra.voicelive.sdk.model.VoiceParam;
 import com.quadatra.voicelive.sdk.stream.buffer.StreamConfig;
 import com.quadatra.voicelive.sdk.stream.interfaces.AudioEngine;
 import com.quadatra.voicelive.sdk.stream.interfaces.Consumer;
@@ -38,7 +39,7 @@ public final class AacEncoder implements StreamController<short[]> {
                 }
 
                 int count;
-                if (this.audioParams.codec == 2) {
+                if (this.audioParams.codec == VoiceParam.AUDIO_FORMAT_AAC) {
                     this.frameCount = 0;
                     ((Buffer) this.outBuffer).clear();
                     if (this.pcmBuffer == null) {
@@ -101,7 +102,7 @@ public final class AacEncoder implements StreamController<short[]> {
             this.encoderHandle = this.codec.createEncoder();
         }
 
-        if (this.audioParams.codec == 2) {
+        if (this.audioParams.codec == VoiceParam.AUDIO_FORMAT_AAC) {
             this.resampleHandle = this.codec.createResampler(16000, this.audioParams.aacSampleRate);
             this.pcmChunk = new short[this.audioParams.aacFrameSamples];
             if (this.pcmBuffer != null) {

@@ -1,6 +1,7 @@
 package com.quadatra.voicelive.sdk.stream.audio;
 
 import com.cloud.audio.Apm;
+import com.quadatra.voicelive.sdk.model.VoiceParam;
 import com.quadatra.voicelive.sdk.stream.buffer.StreamConfig;
 import com.quadatra.voicelive.sdk.stream.interfaces.AudioEngine;
 import com.quadatra.voicelive.sdk.util.LogUtil;
@@ -63,10 +64,10 @@ public final class AudioSink implements AudioEngine {
 
         if (active) {
             switch (config.codec) {
-                case 0:
+                case VoiceParam.AUDIO_FORMAT_OPUS:
                     outputBytes = apm.OpusDecodeRun(handle, bytes, shorts);
                     break;
-                case 2:
+                case VoiceParam.AUDIO_FORMAT_AAC:
                     // Allocated on every call; only output[0] is read.
                     int[] output = new int[3];
                     apm.AACDecoder_run(handle, bytes, bytes.length, 0, shorts, output);
@@ -86,10 +87,10 @@ public final class AudioSink implements AudioEngine {
         }
 
         switch (config.codec) {
-            case 0:
+            case VoiceParam.AUDIO_FORMAT_OPUS:
                 encodedLength = apm.OpusEncodeRun(handle, shorts, codecBuffer);
                 break;
-            case 2:
+            case VoiceParam.AUDIO_FORMAT_AAC:
                 // sampleSizes is set by createEncoder(), so it must run first for AAC; the
                 // buffer is resized to the output size it reported.
                 if (codecBuffer.length != sampleSizes[1]) {
@@ -223,11 +224,11 @@ public final class AudioSink implements AudioEngine {
         long handle = -1;
         if (active) {
             switch (config.codec) {
-                case 0:
+                case VoiceParam.AUDIO_FORMAT_OPUS:
                     handle = apm.OpusEncodeCreat(sampleRate, channels);
                     apm.OpusEncodeInit(handle, config.opusRate);
                     break;
-                case 2:
+                case VoiceParam.AUDIO_FORMAT_AAC:
                     sampleSizes = new int[2];
                     LogUtil.d("sampleSize AACEncoder_open");
                     handle = apm.AACEncoder_open(config.aacSampleRate, channels, 20000, sampleSizes);
@@ -245,11 +246,10 @@ public final class AudioSink implements AudioEngine {
         long handle = -1;
         if (active) {
             switch (config.codec) {
-                // opus
-                case 0:
+                case VoiceParam.AUDIO_FORMAT_OPUS:
                     handle = apm.OpusDecodeCreat(sampleRate);
                     break;
-                case 2:
+                case VoiceParam.AUDIO_FORMAT_AAC:
                     handle = apm.AACDecoder_open();
                     break;
             }
@@ -262,10 +262,10 @@ public final class AudioSink implements AudioEngine {
     public final void closeEncoder(long handle) {
         LogUtil.d("closeCoderHandle : " + handle);
         switch (config.codec) {
-            case 0:
+            case VoiceParam.AUDIO_FORMAT_OPUS:
                 apm.OpusEncodeClose(handle);
                 break;
-            case 2:
+            case VoiceParam.AUDIO_FORMAT_AAC:
                 apm.AACEncoder_close(handle);
                 break;
         }
@@ -275,10 +275,10 @@ public final class AudioSink implements AudioEngine {
     public final void closeDecoder(long handle) {
         LogUtil.d("closeDecoderHandle : " + handle);
         switch (config.codec) {
-            case 0:
+            case VoiceParam.AUDIO_FORMAT_OPUS:
                 apm.OpusDecodeClose(handle);
                 break;
-            case 2:
+            case VoiceParam.AUDIO_FORMAT_AAC:
                 apm.AACDecoder_close(handle);
                 break;
         }

@@ -142,7 +142,7 @@ public final class CaptureController implements AudioStatusReceiver.HeadsetState
             am.startBluetoothSco();
 
             // 蓝牙输出音频
-            postRoute(3, "cur bluetooth output audio");
+            postRoute(AudioRouteCallback.ROUTE_BLUETOOTH, "cur bluetooth output audio");
 
         } else {
             if (config.streamType == AudioManager.STREAM_MUSIC) {
@@ -159,11 +159,11 @@ public final class CaptureController implements AudioStatusReceiver.HeadsetState
                 am.setSpeakerphoneOn(!b);
 
                 // 更新音频数据输出到外放的
-                postRoute(0, "cur loud speaker output audio");
+                postRoute(AudioRouteCallback.ROUTE_LOUD_SPEAKER, "cur loud speaker output audio");
 
             } else {
                 // 输出到听筒
-                postRoute(1, "cur telephone receiver output audio");
+                postRoute(AudioRouteCallback.ROUTE_TELEPHONE_RECEIVER, "cur telephone receiver output audio");
             }
         }
 
@@ -175,7 +175,7 @@ public final class CaptureController implements AudioStatusReceiver.HeadsetState
             headsetPlugged = true;
 
             // 更新音频数据输出耳机输出
-            postRoute(2, "cur headphone output audio");
+            postRoute(AudioRouteCallback.ROUTE_HEADPHONE, "cur headphone output audio");
 
         } else {
             LogUtil.i("耳机插拔状态： 拔出");
@@ -218,18 +218,18 @@ public final class CaptureController implements AudioStatusReceiver.HeadsetState
 
         if (am.isBluetoothA2dpOn()) {
             // 蓝牙输出音频
-            postRoute(3, "cur bluetooth output audio");
+            postRoute(AudioRouteCallback.ROUTE_BLUETOOTH, "cur bluetooth output audio");
 
         } else {
             // 输出外放音频
             am.setSpeakerphoneOn(this.loudspeaker && !am.isWiredHeadsetOn());
             if (this.loudspeaker) {
                 // 更新音频数据输出到外放的
-                postRoute(0, "cur loud speaker output audio");
+                postRoute(AudioRouteCallback.ROUTE_LOUD_SPEAKER, "cur loud speaker output audio");
 
             } else {
                 // 输出到听筒
-                postRoute(1, "cur telephone receiver output audio");
+                postRoute(AudioRouteCallback.ROUTE_TELEPHONE_RECEIVER, "cur telephone receiver output audio");
             }
         }
     }

@@ -2,6 +2,7 @@ package com.quadatra.voicelive.sdk.stream.audio;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Process;
 
 import com.quadatra.voicelive.sdk.stream.effect.EchoCanceller;
@@ -20,7 +21,7 @@ final class CaptureTask implements Runnable {
 
     @Override
     public final void run() {
-        Process.setThreadPriority(-19);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
         LogUtil.d("AudioRecorderHandler start run() tid=" + Thread.currentThread().getId());
         int value = 1000 / this.recorder.audioParams.framesPerSecond;
         this.recorder.frameMillis = value;
@@ -32,7 +33,7 @@ final class CaptureTask implements Runnable {
         value = Math.max(value * this.recorder.audioParams.bufferFactor, 0);
         bytes *= this.recorder.frameSamples;
         this.recorder.pcmBuffer = new short[bytes / 2];
-        this.recorder.audioRecord = new AudioRecord(1, this.recorder.audioParams.sampleRate, AudioFormat.CHANNEL_IN_MONO, this.recorder.audioParams.audioFormat, value);
+        this.recorder.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, this.recorder.audioParams.sampleRate, AudioFormat.CHANNEL_IN_MONO, this.recorder.audioParams.audioFormat, value);
         this.recorder.audioRecord.startRecording();
         this.recorder.echoCanceller = EchoCanceller.getInstance();
         this.recorder.echoCanceller.init();

@@ -13,12 +13,12 @@ public final class PcmMixer {
                 sum += samples[index];
             }
 
-            if (sum > 32767) {
-                sum = 32767;
+            if (sum > Short.MAX_VALUE) {
+                sum = Short.MAX_VALUE;
             }
 
-            if (sum < -32768) {
-                sum = -32768;
+            if (sum < Short.MIN_VALUE) {
+                sum = Short.MIN_VALUE;
             }
 
             out[index] = (short)sum;

@@ -14,8 +14,7 @@ final class PlaybackLoop implements Runnable {
 
     @Override
     public final void run() {
-        // -19 is Android's urgent-audio priority level.
-        Process.setThreadPriority(-19);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
         LogUtil.d("Audio play handler start run() tid=" + Thread.currentThread().getId());
         // Sets the audio mode and headsetPlugged before the first frame, so the forwarding check
         // below is current.

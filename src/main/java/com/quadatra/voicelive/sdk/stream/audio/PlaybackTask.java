@@ -13,7 +13,7 @@ final class PlaybackTask implements Runnable {
 
     @Override
     public final void run() {
-        Process.setThreadPriority(-19);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
         LogUtil.d("Audio play  music handler  start run() tid=" + Thread.currentThread().getId());
         this.player.createTrack();
         this.player.updateRoute();

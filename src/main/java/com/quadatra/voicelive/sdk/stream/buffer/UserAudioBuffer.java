@@ -70,7 +70,7 @@ public final class UserAudioBuffer {
 
     public final short[] readLocal() {
         int remaining = queue.size();
-        if (queue.size() > 200) {
+        if (queue.size() > maxSize) {
             LogUtil.d("缓存大小：" +queue.size());
             for (int i = 0; i < queue.size() - threshold; i++) {
                 queue.remove();

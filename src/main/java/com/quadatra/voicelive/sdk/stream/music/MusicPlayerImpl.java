@@ -9,6 +9,7 @@ import android.media.MediaFormat;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.quadatra.voicelive.sdk.constants.VoiceConstants;
 import com.quadatra.voicelive.sdk.stream.AudioDataManager;
 import com.quadatra.voicelive.sdk.stream.audio.AudioUtil;
 import com.quadatra.voicelive.sdk.util.LogUtil;
@@ -220,7 +221,7 @@ public final class MusicPlayerImpl implements MusicPlayer {
 
                         if (audioTrack != null) {
                             // Gain is applied in place before writing.
-                            AudioUtil.applyGain(pcmShorts, pcmShorts, audioSession.getGain(0));
+                            AudioUtil.applyGain(pcmShorts, pcmShorts, audioSession.getGain(VoiceConstants.VOLUME_TYPE_PLAY_MUSIC));
                             audioTrack.write(pcmShorts, 0, pcmShorts.length);
                         }
                     }

@@ -53,7 +53,7 @@ final class MusicThread implements Runnable {
 					player.extractor.selectTrack(0);
 					player.decoder = MediaCodec.createDecoderByType(mime);
 
-					player.durationUs = format.getLong("durationUs");
+					player.durationUs = format.getLong(MediaFormat.KEY_DURATION);
 					if (mime.equals(MediaFormat.MIMETYPE_AUDIO_AAC)) {
 
 						ByteBuffer buffer = format.getByteBuffer("csd-0");
