@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.quadatra.cdn.CdnCallback;
 import com.quadatra.cdn.VoiceLiveCdn;
+import com.quadatra.sdk.CvImSdk;
 import com.quadatra.voicelive.sdk.account.AccountInfo;
 import com.quadatra.voicelive.sdk.account.LoginSession;
 import com.quadatra.voicelive.sdk.account.RoomJoinDispatcher;
@@ -31,6 +32,8 @@ import com.quadatra.voicelive.sdk.business.MessageDispatcher;
 import com.quadatra.voicelive.sdk.business.NetService;
 import com.quadatra.voicelive.sdk.business.NetworkStatusReceiver;
 import com.quadatra.voicelive.sdk.business.RegisterImpl;
+import com.quadatra.voicelive.sdk.constants.MessageCode;
+import com.quadatra.voicelive.sdk.constants.VoiceConstants;
 import com.quadatra.voicelive.sdk.net.connection.ConnectionListener;
 import com.quadatra.voicelive.sdk.net.model.ConnectionState;
 import com.quadatra.voicelive.sdk.http.HostResolveCache;
@@ -183,35 +186,35 @@ public class QuadaTraLive {
         public void onStatus(String type, int code, String userId) {
 
             //  拉流回调
-            if (type.equals("pull")) {
+            if (type.equals(VoiceConstants.PULL)) {
 
                 //  拉流状态
                 switch (code) {
                     // Pull codes 2, 3 and 4 become statuses 5, 6 and 7. Push codes 1, 2 and 3
                     // become statuses 2, 3 and 4. Other codes are dropped. Statuses 0 and 1 come
                     // from init().
-                    case 2:
-                        messageDispatch.dispatchStatus(5, userId);
+                    case CvImSdk.STATUS_PULL_DISCONNECT:
+                        messageDispatch.dispatchStatus(VoiceConstants.STATUS_PULL_STREAM_DISCONNECT, userId);
                         break;
-                    case 3:
-                        messageDispatch.dispatchStatus(6, userId);
+                    case CvImSdk.STATUS_PULL_OPEN:
+                        messageDispatch.dispatchStatus(VoiceConstants.STATUS_PULL_STREAM_OPEN, userId);
                         break;
-                    case 4:
-                        messageDispatch.dispatchStatus(7, userId);
+                    case CvImSdk.STATUS_PULL_CLOSE:
+                        messageDispatch.dispatchStatus(VoiceConstants.STATUS_PULL_STREAM_CLOSE, userId);
                         break;
                 }
-            } else if (type.equals("push")) {
+            } else if (type.equals(VoiceConstants.PUSH)) {
 
                 //  推流
                 switch (code) {
-                    case 1:
-                        messageDispatch.dispatchStatus(2, userId);
+                    case CvImSdk.STATUS_PUSH_DISCONNECT:
+                        messageDispatch.dispatchStatus(VoiceConstants.STATUS_PUSH_STREAM_DISCONNECT, userId);
                         break;
-                    case 2:
-                        messageDispatch.dispatchStatus(3, userId);
+                    case CvImSdk.STATUS_PUSH_OPEN:
+                        messageDispatch.dispatchStatus(VoiceConstants.STATUS_PUSH_STREAM_OPEN, userId);
                         break;
-                    case 3:
-                        messageDispatch.dispatchStatus(4, userId);
+                    case CvImSdk.STATUS_PUSH_CLOSE:
+                        messageDispatch.dispatchStatus(VoiceConstants.STATUS_PUSH_STREAM_CLOSE, userId);
                         break;
                 }
             }
@@ -262,7 +265,7 @@ public class QuadaTraLive {
         // environment.
         if (initFlag) {
             LogUtil.i("voice live had init");
-            messageDispatch.dispatchStatus(0, "voice live had init");
+            messageDispatch.dispatchStatus(VoiceConstants.STATUS_INITED, "voice live had init");
             return;
         }
 
@@ -299,7 +302,7 @@ public class QuadaTraLive {
         // codecType
         switch (voiceParam.getAudioEncodeFormat()) {
             // Only encode format 2 sets codecType to 1. Other formats keep the default.
-            case 2:
+            case VoiceParam.AUDIO_FORMAT_AAC:
                 audioParam.codecType = 1;
                 break;
             default:
@@ -310,10 +313,10 @@ public class QuadaTraLive {
         // Frame size is the rate divided by 100, i.e. 10 ms frames: 16000 gives 160 and 48000
         // gives 480. Any other rate keeps the StreamConfig default.
         switch (voiceParam.getSendSampleSizeInHz()) {
-            case 16000:
+            case VoiceParam.SAMPLE_SIZE_IN_HZ_16000:
                 audioParam.sendFrameSize = 160;
                 break;
-            case 48000:
+            case VoiceParam.SAMPLE_SIZE_IN_HZ_48000:
                 audioParam.sendFrameSize = 480;
                 break;
         }
@@ -325,7 +328,7 @@ public class QuadaTraLive {
         mStreamManager.setListener(streamCallback);
         mStreamManager.getAudioDataManager().setVolumeCallback(volumeCallbackImpl);
         initNetService();
-        messageDispatch.dispatchStatus(1, "voice live had not init");
+        messageDispatch.dispatchStatus(VoiceConstants.STATUS_HAVE_NOT_INIT, "voice live had not init");
     }
 
     private void initNetService(){
@@ -620,14 +623,14 @@ public class QuadaTraLive {
 
     public void startPush() {
         if (initFlag) {
-            mStreamManager.openStream(LoginSession.getInstance().getUserId(), "push");
+            mStreamManager.openStream(LoginSession.getInstance().getUserId(), VoiceConstants.PUSH);
         }
     }
 
     public void stopPush() {
         if (initFlag) {
             // Requires a prior login(), since the user id is read from mUserInfo.
-            mStreamManager.closeStream(mUserInfo.getUserId(), "push");
+            mStreamManager.closeStream(mUserInfo.getUserId(), VoiceConstants.PUSH);
         }
     }
 
@@ -808,7 +811,7 @@ public class QuadaTraLive {
             return;
         }
         // Pulling your own stream is refused. A pull request needs login() to have set mUserInfo.
-        if ("pull".equals(type)) {
+        if (VoiceConstants.PULL.equals(type)) {
             //  判断是不是拉取自己的流
             if (mUserInfo.getUserId().equals(userId)) {
                 LogUtil.i("不能拉取自己的流");
@@ -828,7 +831,7 @@ public class QuadaTraLive {
             LogUtil.d("openStream userId : "+ userId + " type : " + type);
             return;
         }
-        if ("pull".equals(type)) {
+        if (VoiceConstants.PULL.equals(type)) {
             //  判断是不是拉取自己的流
             if (mUserInfo.getUserId().equals(userId)) {
                 LogUtil.i("不能拉取自己的流");
@@ -955,13 +958,13 @@ public class QuadaTraLive {
                  public void run() {
                      LoginInResp inRespMsgHolder;
                      switch (messageReceived.getMsgCode()) {
-                         case 8:
+                         case MessageCode.MSGCODE_LOGINOUTRESP:
                              handler.removeCallbacks(logoutTimeOutRunable);
                              LogUtil.d("logout messag pro finish");
                              break;
-                         case 2:
+                         case MessageCode.MSGCODE_LOGININRESP:
                              inRespMsgHolder = (LoginInResp) messageReceived;
-                             if (inRespMsgHolder.getResult() == 0) {
+                             if (inRespMsgHolder.getResult() == MessageCode.RESULT_OK) {
                                  loginStatus.set(true);
                              } else {
                                  LogUtil.d("登录失败");
@@ -970,16 +973,16 @@ public class QuadaTraLive {
                                  registerStatus = false;
                              }
                              break;
-                         case 36:
+                         case MessageCode.MSGCODE_MICQUERYRESP:
                              MicQueryResp resp = (MicQueryResp) messageReceived;
-                             if (resp.getMsgType() == 0) {
+                             if (resp.getMsgType() == VoiceConstants.MIC_QUERY_CONNECT_USER) {
                                  proMicQueryUserInfo(resp);
                              }
                              break;
-                         case 0x29:
+                         case MessageCode.MSGCODE_MICACTIONRESULTNOTIFY:
                              proMicActionResultNotify((MicActionResultNotify) messageReceived);
                              break;
-                         case 48:
+                         case MessageCode.MSGCODE_KICKOUTNOTIFY:
                              LogUtil.i("其他设备登录同意账号");
                              // Another login with the same account drops the socket and all
                              // streams. The teardown runs on the main thread.
@@ -1055,11 +1058,11 @@ public class QuadaTraLive {
                 final SendMsgResp resp = new SendMsgResp();
                 resp.setHeader(TlvUtil.buildHeader(TlvUtil.getModuleId(resp), TlvUtil.getMsgCode(resp), ByteCounter.next()));
                 if (status) {
-                    resp.setResult(0);
+                    resp.setResult(MessageCode.RESULT_OK);
                     resp.setMsg("消息发送成功");
 
                 } else {
-                    resp.setResult(1);
+                    resp.setResult(MessageCode.RESULT_FAIL);
                     resp.setMsg("消息发送失败");
                 }
                 messageDispatch.dispatchMessage(resp.getMsgCode(), resp);

@@ -49,7 +49,7 @@ public class RegisterImpl {
 						// The first 10 bytes are the header and the rest the body, so a 42-byte
 						// response splits into 10 and 32. Fewer than 10 bytes makes the copy
 						// throw, which the outer catch reports as an error.
-						byte[] bodyData = subBytes(buffer, 0, 10);
+						byte[] bodyData = subBytes(buffer, 0, TlvAccessHeader.HEADER_LENGTH);
 						try {
 							hd = TlvCodecUtil.decodeHeader(
 									TlvAccessHeader.class, bodyData,
@@ -62,7 +62,7 @@ public class RegisterImpl {
 
 						// The module id is forced to 2 before the body is decoded.
 						hd.setModuleId(2);
-						bodyData = subBytes(buffer, 10, buffer.length - 10);
+						bodyData = subBytes(buffer, TlvAccessHeader.HEADER_LENGTH, buffer.length - TlvAccessHeader.HEADER_LENGTH);
 
 						// 解析消息
 						TlvSignal sig = TlvCodecUtil.decodeTlvSignal(hd,

@@ -31,15 +31,15 @@ public class ProxyDecoder extends CumulativeProtocolDecoder {
     @Override
     protected boolean doDecode(IoSession ioSession, IoBuffer in, ProtocolDecoderOutput out) throws Exception {
         //检测是否收到完整头
-        if (in.remaining() < 10) {
+        if (in.remaining() < TlvAccessHeader.HEADER_LENGTH) {
             return false;
         }
         in.mark();//标记
-        byte[] headByteBuf = new byte[10];
-        in.get(headByteBuf, 0, 10);
+        byte[] headByteBuf = new byte[TlvAccessHeader.HEADER_LENGTH];
+        in.get(headByteBuf, 0, TlvAccessHeader.HEADER_LENGTH);
         header = TlvCodecUtil.decodeHeader(TlvAccessHeader.class, headByteBuf, QuadaTraLive.sTlvStore);
         //buffer.reset() 是还原到标记位置的
-        int dataLength = header.getLength().intValue() - 10;
+        int dataLength = header.getLength().intValue() - TlvAccessHeader.HEADER_LENGTH;
         // A length below 10 cannot describe a frame; the header is cleared before throwing so no
         // stale state is kept.
         if (dataLength < 0) {
@@ -80,7 +80,7 @@ public class ProxyDecoder extends CumulativeProtocolDecoder {
         try {
 
             // header
-            byte[] targetHeadByteBuf = new byte[10];
+            byte[] targetHeadByteBuf = new byte[TlvAccessHeader.HEADER_LENGTH];
             System.arraycopy(message, 0, targetHeadByteBuf, 0, targetHeadByteBuf.length);
             TlvAccessHeader header = TlvCodecUtil.decodeHeader(TlvAccessHeader.class,
                     targetHeadByteBuf, QuadaTraLive.sTlvStore);

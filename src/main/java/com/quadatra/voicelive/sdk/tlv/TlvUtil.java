@@ -113,8 +113,8 @@ public class TlvUtil
     public static TlvAccessHeader buildHeader(Integer sessionId, Integer msgCode, Integer msgId)
     {
         TlvAccessHeader accessHeader = new TlvAccessHeader();
-        accessHeader.setVersion((byte) 1);
-        accessHeader.setEncrypted((byte) 0);
+        accessHeader.setVersion(TlvAccessHeader.CLIENT_VERSION);
+        accessHeader.setEncrypted(TlvAccessHeader.ENCRYPT_FLAG);
         accessHeader.setMsgCode(msgCode);
         accessHeader.setMsgId(msgId);
 
