@@ -40,16 +40,16 @@ public final class ErrorInfo {
 
     @Override
     public final int hashCode() {
-        int hashCod0 = 0;
+        int hash = 0;
         if (appId != null)
-            hashCod0 += appId.hashCode() / 2;
+            hash += appId.hashCode() / 2;
         if (host != null)
-            hashCod0 += host.hashCode() / 2;
+            hash += host.hashCode() / 2;
         if (kindName != null)
-            hashCod0 += kindName.hashCode() / 2;
+            hash += kindName.hashCode() / 2;
         if (sdkId != null)
-            hashCod0 += sdkId.hashCode() / 2;
-        return hashCod0;
+            hash += sdkId.hashCode() / 2;
+        return hash;
     }
 
     private static boolean equalNullable(String str, String oth) {

@@ -1,10 +1,11 @@
 package com.quadatra.cdn;
 
 /**
- * Builds a full URL from a request path such as the REQ_PATH_ constants in CdnConfig.
+ * Builds the full URL of a request to one host, with a path such as the REQ_PATH_ constants in
+ * CdnConfig.
  */
 public interface UrlFactory {
 
-	String createUrl(String path);
+	String createUrl(String host);
 
 }

@@ -106,7 +106,7 @@ public class VoiceLiveCdn {
         UrlFactory urlFactory = new UrlFactory() {
             @Override
             public String createUrl(String ip) {
-                return "http://" + ip + ":8083/query/local/config";
+                return "http://" + ip + ":8083" + CdnConfig.REQ_PATH_CDN;
             }
         };
         final OkHttpClient cl = client == null ? defaultOkHttpClient() : client;
@@ -138,7 +138,7 @@ public class VoiceLiveCdn {
                             CdnResponse result = JsonCodec.fromJson(responseJson, CdnResponse.class);
                             if (result.isSuccess()) {
                                 Map<String, List<String>> map = result.getHosts();
-                                List<String> cdnHosts = map.isEmpty() ? null : map.get("dns_access");
+                                List<String> cdnHosts = map.isEmpty() ? null : map.get(CdnConfig.CDN_KEY_DNS_ACCESS);
                                 if (cdnHosts != null && !cdnHosts.isEmpty() && mSelfCdnStore != null) {
                                     mSelfCdnStore.setCdnHosts(cdnHosts);
                                 }
@@ -193,7 +193,7 @@ public class VoiceLiveCdn {
         UrlFactory urlFactory = new UrlFactory() {
             @Override
             public String createUrl(String ip) {
-                return "http://" + ip + ":8083/query/local/config";
+                return "http://" + ip + ":8083" + CdnConfig.REQ_PATH_CDN;
             }
         };
         final OkHttpClient cl = client == null ? defaultOkHttpClient() : client;
