@@ -604,7 +604,7 @@ public class QuadaTraLive {
         LoginInResp messageReceived = new LoginInResp(result, msg);
         // 构建消息头
         messageReceived.setHeader(TlvUtil.buildHeader(TlvUtil.getModuleId(messageReceived), TlvUtil.getMsgCode(messageReceived), ByteCounter.next()));
-        ((LoginInResp) messageReceived).setAnchorOnlive(-1);
+        messageReceived.setAnchorOnlive(-1);
         messageDispatch.dispatchMessage(messageReceived.getMsgCode(), messageReceived);
     }
 
@@ -656,7 +656,6 @@ public class QuadaTraLive {
         releaseNetService();
         mStreamManager.setListener(null);
         mStreamManager.release();
-        LoginSession.getInstance();
         LoginSession.reset();
     }
 

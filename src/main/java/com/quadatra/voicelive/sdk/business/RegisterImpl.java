@@ -23,7 +23,7 @@ public class RegisterImpl {
 	}
 
 	public void register(String ip, final byte[] body, final ResolveCallback callback) {
-		LogUtil.d("httpPostBody ip :" + (String) null);
+		LogUtil.d("httpPostBody ip :" + ip);
 		String url = ip + ":" + ConfigManager.getInstance().getPort() + "/index";
 		if (!url.startsWith("http://")) {
 			url = "http://" + url;
@@ -49,10 +49,10 @@ public class RegisterImpl {
 						// The first 10 bytes are the header and the rest the body, so a 42-byte
 						// response splits into 10 and 32. Fewer than 10 bytes makes the copy
 						// throw, which the outer catch reports as an error.
-						byte[] bodyData = subBytes(buffer, 0, TlvAccessHeader.HEADER_LENGTH);
+						byte[] headerData = subBytes(buffer, 0, TlvAccessHeader.HEADER_LENGTH);
 						try {
 							hd = TlvCodecUtil.decodeHeader(
-									TlvAccessHeader.class, bodyData,
+									TlvAccessHeader.class, headerData,
 									QuadaTraLive.sTlvStore);
 						} catch (IllegalAccessException e) {
 							e.printStackTrace();
@@ -62,7 +62,7 @@ public class RegisterImpl {
 
 						// The module id is forced to 2 before the body is decoded.
 						hd.setModuleId(2);
-						bodyData = subBytes(buffer, TlvAccessHeader.HEADER_LENGTH, buffer.length - TlvAccessHeader.HEADER_LENGTH);
+						byte[] bodyData = subBytes(buffer, TlvAccessHeader.HEADER_LENGTH, buffer.length - TlvAccessHeader.HEADER_LENGTH);
 
 						// 解析消息
 						TlvSignal sig = TlvCodecUtil.decodeTlvSignal(hd,

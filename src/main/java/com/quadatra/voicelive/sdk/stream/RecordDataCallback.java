@@ -36,12 +36,11 @@ final class RecordDataCallback implements AudioDataCallback {
                 audioManager.pcmBuffer.put(inputData);
                 audioManager.pcmBuffer.flip();
                 audioManager.resampler.init(sampleRate);
-                int outputSampleRate;
+                int outputLength;
                 if (audioManager.resampleOut == null) {
-                    // This is a length, not a rate: twice frameSize. For example, 1024 becomes
-                    // 2048 shorts.
-                    outputSampleRate = audioManager.config.frameSize << 1;
-                    audioManager.resampleOut = new short[outputSampleRate];
+                    // Twice frameSize. For example, 1024 becomes 2048 shorts.
+                    outputLength = audioManager.config.frameSize << 1;
+                    audioManager.resampleOut = new short[outputLength];
                 }
 
                 // For example, 20 ms at 44100 Hz gives 882 samples. 20 ms at 22050 Hz gives 441,
@@ -58,8 +57,8 @@ final class RecordDataCallback implements AudioDataCallback {
                 // Strict >, so a tail exactly one chunk long waits for the next call.
                 while (audioManager.pcmBuffer.remaining() > inputSamples) {
                     audioManager.pcmBuffer.get(pcmChunk);
-                    outputSampleRate = audioManager.resampler.process(pcmChunk, audioManager.resampleOut);
-                    audioManager.resampledBuffer.put(audioManager.resampleOut, 0, outputSampleRate);
+                    outputLength = audioManager.resampler.process(pcmChunk, audioManager.resampleOut);
+                    audioManager.resampledBuffer.put(audioManager.resampleOut, 0, outputLength);
                 }
 
                 // Moves the unread tail to the front and leaves the buffer in write mode for the

@@ -71,7 +71,7 @@ public final class StreamManager {
      * push and pull streams are closed.
      */
     public final void release() {
-        audioDataManager.setStreamCallback((StreamCallback) null);
+        audioDataManager.setStreamCallback(null);
         if (initialized) {
             audioDataManager.release();
             closeAllStreams();
@@ -172,7 +172,7 @@ public final class StreamManager {
                 if (pullContexts.get(userId) != null) {
                     if (pullOpened.get(userId) != null && pullOpened.get(userId)) {
                         long context = pullContexts.get(userId);
-                        LogUtil.i("closeStream pull success  context : " + String.valueOf(context));
+                        LogUtil.i("closeStream pull success  context : " + context);
                         CvImSdk.CvAvMgrPullStop(context);
                         pullOpened.put(userId, false);
                     }

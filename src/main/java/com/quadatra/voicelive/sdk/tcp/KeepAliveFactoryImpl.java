@@ -6,7 +6,6 @@ import com.quadatra.voicelive.sdk.been.HeartBeatResp;
 import com.quadatra.voicelive.sdk.tlv.TlvCodecUtil;
 import com.quadatra.voicelive.sdk.tlv.TlvUtil;
 import com.quadatra.voicelive.sdk.util.ByteCounter;
-import com.quadatra.voicelive.sdk.util.UniqueIdProvider;
 
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.keepalive.KeepAliveMessageFactory;
@@ -38,7 +37,6 @@ public class KeepAliveFactoryImpl implements KeepAliveMessageFactory {
     @Override
     public Object getRequest(IoSession ioSession) {
         HeartBeatReq reqBeen = new HeartBeatReq();
-        long msgId = UniqueIdProvider.nextId();
         reqBeen.setHeader(TlvUtil.buildHeader(TlvUtil.getModuleId(reqBeen), TlvUtil.getMsgCode(reqBeen),
                 ByteCounter.next()));
         // Returns encoded bytes, because ProxyEncoder accepts only byte[] messages.

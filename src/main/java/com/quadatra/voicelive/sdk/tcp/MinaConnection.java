@@ -34,8 +34,8 @@ public class MinaConnection extends IoHandlerAdapter implements Connection<TlvSi
      */
     private static final int HEART_INTERVAL_TIME = 30;
     private static final int MAX_BUFFER_SIZE = 8 * 1024;
-    private static final int HEART_TIMEOUT_MILL_SECONDS = 10;       //心跳超时时间（秒）
-    private static final int IDEL_TIMEOUT_MILL_SECONDS = 60;       //空闲时间（秒）
+    private static final int HEART_TIMEOUT_SECONDS = 10;       //心跳超时时间（秒）
+    private static final int IDLE_TIMEOUT_SECONDS = 60;       //空闲时间（秒）
 
     private ConnectConfig connectionParam;
     private SocketConnector connector = null;
@@ -82,7 +82,7 @@ public class MinaConnection extends IoHandlerAdapter implements Connection<TlvSi
             connector.setConnectTimeoutMillis(connectionParam.getConnectTimeout());
             connector.getSessionConfig().setReceiveBufferSize(MAX_BUFFER_SIZE);       //设置数据接收的缓冲区大小
             connector.getSessionConfig().setSendBufferSize(MAX_BUFFER_SIZE);          //设置数据发送的缓冲区大小
-            connector.getSessionConfig().setIdleTime(IdleStatus.BOTH_IDLE, IDEL_TIMEOUT_MILL_SECONDS);
+            connector.getSessionConfig().setIdleTime(IdleStatus.BOTH_IDLE, IDLE_TIMEOUT_SECONDS);
             connector.getSessionConfig().setKeepAlive(true);
             connector.getSessionConfig().setReaderIdleTime(5);
             connector.getSessionConfig().setTcpNoDelay(true);
@@ -101,7 +101,7 @@ public class MinaConnection extends IoHandlerAdapter implements Connection<TlvSi
             // With forwarding off, the filter's idle events are not passed on to sessionIdle.
             keepAliveFilter.setForwardEvent(false);
             keepAliveFilter.setRequestInterval(HEART_INTERVAL_TIME);
-            keepAliveFilter.setRequestTimeout(HEART_TIMEOUT_MILL_SECONDS);
+            keepAliveFilter.setRequestTimeout(HEART_TIMEOUT_SECONDS);
             connector.getFilterChain().addLast("heartbeat", keepAliveFilter);
 
             connector.setHandler(this);

@@ -15,9 +15,9 @@ final class InitRunnable implements Runnable {
     public final void run() {
         try {
             // Loaded by name, so an absent class throws here and is ignored below.
-            Class<?> classOfThree = Class.forName("com.floure.core.common.Init");
+            Class<?> initClass = Class.forName("com.floure.core.common.Init");
             // initOnCreate is static, so the receiver argument is ignored.
-            classOfThree.getMethod("initOnCreate", new Class[]{Context.class, String.class}).invoke(classOfThree, context, initParam);
+            initClass.getMethod("initOnCreate", new Class[]{Context.class, String.class}).invoke(initClass, context, initParam);
         } catch (Exception e) {
             // the initializer is optional; failures are ignored
         }

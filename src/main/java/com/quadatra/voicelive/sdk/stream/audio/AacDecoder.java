@@ -112,7 +112,7 @@ public final class AacDecoder implements StreamController<AudioPacket> {
 
                 if (this.codec != null && this.sink != null && packet != null && packet.getData().length > 0 && this.decoderHandle != -1L) {
                     byte[] data = packet.getData();
-                    this.readOffset = headerLength + 0;
+                    this.readOffset = headerLength;
 
                     try {
                         if (this.audioParams.codec == VoiceParam.AUDIO_FORMAT_AAC) {

@@ -29,7 +29,6 @@ public final class AudioMixer implements AudioStatusReceiver.HeadsetStateListene
     // 当前播放的状态：开始或停止
     boolean playing;
 
-    private String lock = "waitLock";
     private int mixFileIndex;
     private int bufferSize;
     private Thread playThread;

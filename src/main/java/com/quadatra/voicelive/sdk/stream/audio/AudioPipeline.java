@@ -21,7 +21,6 @@ public final class AudioPipeline {
     private StreamSink frameSink;
 
     private BlockingQueue<short[]> playQueue = new LinkedBlockingQueue<short[]>();
-    private volatile boolean unusedFlag = false;
 
     private BlockingQueue<short[]> pendingQueue;
 

@@ -57,17 +57,17 @@ public final class AudioUtil {
      * Averages interleaved left/right pairs; the input needs at least twice outputBuff.length
      * samples.
      */
-    public static void toMono(short[] intputBuff, short[] outputBuff) {
-        int interger;
+    public static void toMono(short[] inputBuff, short[] outputBuff) {
+        int sample;
         for (int i = 0; i < outputBuff.length; i++) {
-            interger = (int) (intputBuff[2 * i] + intputBuff[2 * i + 1]) / 2;
-            if (interger > Short.MAX_VALUE) {
-                interger = Short.MAX_VALUE;
+            sample = (inputBuff[2 * i] + inputBuff[2 * i + 1]) / 2;
+            if (sample > Short.MAX_VALUE) {
+                sample = Short.MAX_VALUE;
             }
-            if (interger < Short.MIN_VALUE) {
-                interger = Short.MIN_VALUE;
+            if (sample < Short.MIN_VALUE) {
+                sample = Short.MIN_VALUE;
             }
-            outputBuff[i] = (short) interger;
+            outputBuff[i] = (short) sample;
         }
     }
 

@@ -34,7 +34,6 @@ public final class CaptureController implements AudioStatusReceiver.HeadsetState
     DebugFileWriter debugWriter;
 
     boolean playing;
-    private String lock = "waitLock";
 
     private int mixFileIndex;
 
@@ -154,9 +153,8 @@ public final class CaptureController implements AudioStatusReceiver.HeadsetState
             // 输出外放音频
             if (loudspeaker) {
                 // 未插耳机时切换至外放
-                boolean b = am.isWiredHeadsetOn();
                 // Speakerphone stays off while a wired headset is in, even in loudspeaker mode.
-                am.setSpeakerphoneOn(!b);
+                am.setSpeakerphoneOn(!am.isWiredHeadsetOn());
 
                 // 更新音频数据输出到外放的
                 postRoute(AudioRouteCallback.ROUTE_LOUD_SPEAKER, "cur loud speaker output audio");

@@ -23,17 +23,13 @@ final class CaptureTask implements Runnable {
     public final void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
         LogUtil.d("AudioRecorderHandler start run() tid=" + Thread.currentThread().getId());
-        int value = 1000 / this.recorder.audioParams.framesPerSecond;
-        this.recorder.frameMillis = value;
-        int bytes = this.recorder.audioParams.channelCount * (this.recorder.audioParams.bitsPerSample / 8);
-        this.recorder.frameBytes = bytes;
-        value = this.recorder.audioParams.sampleRate / this.recorder.audioParams.framesPerSecond;
-        this.recorder.frameSamples = value;
-        value = AudioRecord.getMinBufferSize(this.recorder.audioParams.sampleRate, AudioFormat.CHANNEL_IN_MONO, this.recorder.audioParams.audioFormat);
-        value = Math.max(value * this.recorder.audioParams.bufferFactor, 0);
-        bytes *= this.recorder.frameSamples;
-        this.recorder.pcmBuffer = new short[bytes / 2];
-        this.recorder.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, this.recorder.audioParams.sampleRate, AudioFormat.CHANNEL_IN_MONO, this.recorder.audioParams.audioFormat, value);
+        this.recorder.frameMillis = 1000 / this.recorder.audioParams.framesPerSecond;
+        this.recorder.frameBytes = this.recorder.audioParams.channelCount * (this.recorder.audioParams.bitsPerSample / 8);
+        this.recorder.frameSamples = this.recorder.audioParams.sampleRate / this.recorder.audioParams.framesPerSecond;
+        int bufferSize = AudioRecord.getMinBufferSize(this.recorder.audioParams.sampleRate, AudioFormat.CHANNEL_IN_MONO, this.recorder.audioParams.audioFormat);
+        bufferSize = Math.max(bufferSize * this.recorder.audioParams.bufferFactor, 0);
+        this.recorder.pcmBuffer = new short[this.recorder.frameBytes * this.recorder.frameSamples / 2];
+        this.recorder.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, this.recorder.audioParams.sampleRate, AudioFormat.CHANNEL_IN_MONO, this.recorder.audioParams.audioFormat, bufferSize);
         this.recorder.audioRecord.startRecording();
         this.recorder.echoCanceller = EchoCanceller.getInstance();
         this.recorder.echoCanceller.init();

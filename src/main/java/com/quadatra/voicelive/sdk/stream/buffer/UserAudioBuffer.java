@@ -47,8 +47,8 @@ public final class UserAudioBuffer {
      * ms, or when the queue is empty.
      */
     public final short[] read() {
-        long getTime = System.currentTimeMillis();
-        if (queue.size() < threshold && getTime > deadline) {
+        long now = System.currentTimeMillis();
+        if (queue.size() < threshold && now > deadline) {
             // less than threshold
             return null;
         }
@@ -59,17 +59,16 @@ public final class UserAudioBuffer {
                 queue.remove();
             }
         }
-        short[] object = queue.poll();
+        short[] frame = queue.poll();
 
-        if (object == null) {
+        if (frame == null) {
             this.writeCount = 0;
             return null;
         }
-        return object;
+        return frame;
     }
 
     public final short[] readLocal() {
-        int remaining = queue.size();
         if (queue.size() > maxSize) {
             LogUtil.d("缓存大小：" +queue.size());
             for (int i = 0; i < queue.size() - threshold; i++) {

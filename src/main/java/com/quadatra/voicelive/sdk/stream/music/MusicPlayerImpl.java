@@ -22,7 +22,7 @@ import java.nio.ByteBuffer;
  */
 public final class MusicPlayerImpl implements MusicPlayer {
 
-    private AudioDataManager audioSession;
+    private AudioDataManager audioDataManager;
 
     /**
      * Stays -1 until MusicThread reads the track's rate; createAudioTrack() does nothing while it
@@ -82,8 +82,8 @@ public final class MusicPlayerImpl implements MusicPlayer {
 
     private short[] stereoBuffer;
 
-    public MusicPlayerImpl(AudioDataManager audioSession) {
-        this.audioSession = audioSession;
+    public MusicPlayerImpl(AudioDataManager audioDataManager) {
+        this.audioDataManager = audioDataManager;
     }
 
     @Override
@@ -128,7 +128,7 @@ public final class MusicPlayerImpl implements MusicPlayer {
                 LogUtil.d("seek to :" + seekTargetUs);
                 extractor.seekTo(seekTargetUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                 decoder.flush();
-                audioSession.clearBuffers();
+                audioDataManager.clearBuffers();
                 if (audioTrack != null) {
                     audioTrack.pause();
                     audioTrack.flush();
@@ -221,7 +221,7 @@ public final class MusicPlayerImpl implements MusicPlayer {
 
                         if (audioTrack != null) {
                             // Gain is applied in place before writing.
-                            AudioUtil.applyGain(pcmShorts, pcmShorts, audioSession.getGain(VoiceConstants.VOLUME_TYPE_PLAY_MUSIC));
+                            AudioUtil.applyGain(pcmShorts, pcmShorts, audioDataManager.getGain(VoiceConstants.VOLUME_TYPE_PLAY_MUSIC));
                             audioTrack.write(pcmShorts, 0, pcmShorts.length);
                         }
                     }

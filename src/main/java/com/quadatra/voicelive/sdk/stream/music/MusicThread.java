@@ -40,11 +40,11 @@ final class MusicThread implements Runnable {
 			player.extractor = new MediaExtractor();
 			player.extractor.setDataSource(player.sourcePath);
 
-			int number = player.extractor.getTrackCount();
+			int trackCount = player.extractor.getTrackCount();
 
 			// Only track 0 is used. With no tracks or a non-audio first track, decoder stays null,
 			// and the resulting exception is reported through the file-not-found status.
-			if (number > 0) {
+			if (trackCount > 0) {
 				MediaFormat format = player.extractor.getTrackFormat(0);
 				String mime = format.getString(MediaFormat.KEY_MIME);
 
@@ -84,7 +84,7 @@ final class MusicThread implements Runnable {
 			player.playedUs = 0;
 			player.remainUs = player.durationUs;
 
-			LogUtil.i("numTracks : " + number + " duration : "
+			LogUtil.i("numTracks : " + trackCount + " duration : "
 					+ player.durationUs + " playedDuration : "
 					+ player.playedUs + " remainDuration: " + player.remainUs);
 
