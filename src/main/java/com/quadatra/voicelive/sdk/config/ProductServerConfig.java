@@ -22,49 +22,35 @@ final class ProductServerConfig extends BaseServerConfig {
         return host;
     }
 
-    ;
-
     @Override
     public final String getPort() {
         return port;
     }
-
-    ;
 
     @Override
     public final String getAccessKey() {
         return accessKey;
     }
 
-    ;
-
     @Override
     public final String getSecretKey() {
         return secretKey;
     }
-
-    ;
 
     @Override
     public final void setAccessKey(String accessKey) {
         this.accessKey = accessKey;
     }
 
-    ;
-
     @Override
     public final void setSecretKey(String secretKey) {
         this.secretKey = secretKey;
     }
 
-    ;
-
     @Override
     public final String getAppId() {
         return "YOUR_APP_ID";
     }
-
-    ;
 
     @Override
     public final String getServiceName() {

@@ -30,12 +30,12 @@ public final class AacDecoder implements StreamController<AudioPacket> {
     private ShortBuffer outBuffer;
     private int readOffset;
     private int frameBytes;
-    private short[] arr;
-    private ShortBuffer shortBuffer;
+    private short[] decodedPcm;
+    private ShortBuffer pcmBuffer;
     private long decoderHandle;
     private long resampleHandle;
-    private short[] tempArr;
-    private short[] tempArr2;
+    private short[] monoPcm;
+    private short[] resampleInput;
     private AudioMixBuffers bufferPool;
     private int headerLength = 7;
     private Map<Integer, byte[]> byteCache;
@@ -68,8 +68,8 @@ public final class AacDecoder implements StreamController<AudioPacket> {
         this.decoding.set(true);
         if (this.audioParams.codec == VoiceParam.AUDIO_FORMAT_AAC) {
             this.resampleHandle = this.codec.createResampler(this.audioParams.aacSampleRate, 16000);
-            if (this.shortBuffer != null) {
-                ((Buffer) this.shortBuffer).clear();
+            if (this.pcmBuffer != null) {
+                ((Buffer) this.pcmBuffer).clear();
             }
 
             headerLength = 0;
@@ -122,17 +122,17 @@ public final class AacDecoder implements StreamController<AudioPacket> {
                                 }
 
                                 this.frameBytes = data.length - headerLength;
-                                if (this.shortBuffer == null) {
+                                if (this.pcmBuffer == null) {
                                     LogUtil.d("audioParam.aacPcmEncodeLen = " + this.audioParams.aacPcmEncodeLen);
-                                    this.shortBuffer = ShortBuffer.allocate(this.audioParams.aacPcmEncodeLen << 1);
+                                    this.pcmBuffer = ShortBuffer.allocate(this.audioParams.aacPcmEncodeLen << 1);
                                 }
 
-                                if (this.arr == null || this.arr.length != this.audioParams.aacPcmEncodeLen) {
-                                    this.arr = new short[this.audioParams.aacPcmEncodeLen << 1];
+                                if (this.decodedPcm == null || this.decodedPcm.length != this.audioParams.aacPcmEncodeLen) {
+                                    this.decodedPcm = new short[this.audioParams.aacPcmEncodeLen << 1];
                                 }
 
-                                if (this.tempArr2 == null) {
-                                    this.tempArr2 = new short[this.audioParams.aacFrameSamples];
+                                if (this.resampleInput == null) {
+                                    this.resampleInput = new short[this.audioParams.aacFrameSamples];
                                 }
 
                                 byte[] frame = this.byteCache.get(this.frameBytes);
@@ -143,30 +143,30 @@ public final class AacDecoder implements StreamController<AudioPacket> {
 
                                 System.arraycopy(data, this.readOffset, frame, 0, frame.length);
                                 this.readOffset += frame.length;
-                                Arrays.fill(this.arr, (short)0);
-                                int pcmLen = this.codec.decode(this.decoderHandle, frame, this.arr);
+                                Arrays.fill(this.decodedPcm, (short)0);
+                                int pcmLen = this.codec.decode(this.decoderHandle, frame, this.decodedPcm);
                                 if (pcmLen != this.audioParams.aacPcmEncodeLen) {
                                     if (pcmLen != this.audioParams.aacPcmEncodeLen << 1) {
                                         LogUtil.e("aac decode error, pamLen : " + pcmLen);
                                         break;
                                     }
 
-                                    if (this.tempArr == null || this.tempArr != null && this.tempArr.length != this.arr.length / 2) {
-                                        this.tempArr = new short[this.arr.length / 2];
+                                    if (this.monoPcm == null || this.monoPcm != null && this.monoPcm.length != this.decodedPcm.length / 2) {
+                                        this.monoPcm = new short[this.decodedPcm.length / 2];
                                     }
 
-                                    AudioUtil.toMono(this.arr, this.tempArr);
-                                    this.shortBuffer.put(this.tempArr);
+                                    AudioUtil.toMono(this.decodedPcm, this.monoPcm);
+                                    this.pcmBuffer.put(this.monoPcm);
                                 } else {
-                                    this.shortBuffer.put(this.arr, 0, pcmLen);
+                                    this.pcmBuffer.put(this.decodedPcm, 0, pcmLen);
                                 }
 
-                                ((Buffer) this.shortBuffer).flip();
+                                ((Buffer) this.pcmBuffer).flip();
 
-                                while(this.shortBuffer.remaining() >= this.audioParams.aacFrameSamples) {
+                                while(this.pcmBuffer.remaining() >= this.audioParams.aacFrameSamples) {
                                     short[] pcm = this.bufferPool.obtainBuffer();
-                                    this.shortBuffer.get(this.tempArr2);
-                                    this.codec.resample(this.resampleHandle, this.tempArr2, pcm);
+                                    this.pcmBuffer.get(this.resampleInput);
+                                    this.codec.resample(this.resampleHandle, this.resampleInput, pcm);
                                     this.framePacket.setTimestamp(packet.getTimestamp());
                                     this.framePacket.setData(pcm);
                                     this.framePacket.setSendTime(System.currentTimeMillis());
@@ -177,9 +177,9 @@ public final class AacDecoder implements StreamController<AudioPacket> {
                                     this.sink.accept(this.framePacket);
                                 }
 
-                                ShortBuffer rest = this.shortBuffer.slice();
-                                ((Buffer) this.shortBuffer).clear();
-                                this.shortBuffer.put(rest);
+                                ShortBuffer rest = this.pcmBuffer.slice();
+                                ((Buffer) this.pcmBuffer).clear();
+                                this.pcmBuffer.put(rest);
                             } while(this.readOffset != data.length);
 
                             if (this.outBuffer.position() == this.outBuffer.capacity()) {
@@ -238,8 +238,8 @@ public final class AacDecoder implements StreamController<AudioPacket> {
                             ((Buffer) this.outBuffer).clear();
                         }
 
-                        if (this.shortBuffer != null) {
-                            ((Buffer) this.shortBuffer).clear();
+                        if (this.pcmBuffer != null) {
+                            ((Buffer) this.pcmBuffer).clear();
                         }
                     }
                 }
