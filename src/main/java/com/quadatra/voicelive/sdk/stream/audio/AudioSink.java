@@ -133,7 +133,7 @@ public final class AudioSink implements AudioEngine {
                 // 采集
                 int position = ms * shorts.length / subFrames;
 
-                if (agcEnabled == 1) {
+                if (agcEnabled == StreamConfig.ON) {
                     apm.AGCSetAnalogLevel(micLevel);
                 }
                 apm.ProcessCaptureData(shorts, position, StreamConfig.ON, config.processFlags);
